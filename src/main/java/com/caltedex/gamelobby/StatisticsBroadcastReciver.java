@@ -1,0 +1,89 @@
+package com.caltedex.gamelobby;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.caltedex.utility.BuyStatistics;
+import com.caltedex.utility.IOrder;
+import com.caltedex.utility.ResultResponse;
+import com.caltedex.utility.TagBuary;
+
+/**
+ * 
+* ClassName: StatisticsBroadcastReciver 
+* @Description: 统计广播接收器 
+ */
+public class StatisticsBroadcastReciver extends BroadcastReceiver {
+
+	/**
+	 * 支付（购买）统计广播，过滤用
+	 */
+	public final static String ACTION_NAME = "com.caltedex.BUY_STATISTICS";
+	
+	/**
+	 * 标记统计广播，过滤用
+	 */
+	public final static String ACTION_TAG_NAME = "com.caltedex.TAG_STATISTICS";
+	
+	/**
+	 * 启动统计 ，过滤用
+	 */
+	public final static String ACTION_START_NAME = "com.caltedex.START_STATISTICS";
+	@Override
+	public void onReceive(Context context, Intent intent) {
+
+		// The action string picks which statistics branch runs. Intents with any other action fall
+		// through and do nothing.
+		String action = intent.getAction();
+		if (TextUtils.equals(action, ACTION_NAME)) {
+		} else if(TextUtils.equals(action, ACTION_TAG_NAME)) {
+		} else if(TextUtils.equals(action, ACTION_START_NAME)) {
+		}
+	}
+	
+	/**
+	 * A null response marks a request step and a non-null one marks a response step. The upload
+	 * runs on a new thread because it performs blocking network I/O.
+	 */
+	private void sendInThread(final Context context,final IOrder order,final ResultResponse response,final String type){
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				if(response == null){
+					BuyStatistics.sendRequestStatistics(order, type);
+				}else {
+					BuyStatistics.sendRespStatistics(order,response,type);
+				}
+			}
+		}).start();
+	}
+	
+	/**
+	 * Each tag upload gets its own thread so the network call never blocks onReceive.
+	 */
+	private void sendTagBuaryAsync(final TagBuary tbuary) {
+		new Thread(new Runnable() {
+			
+			@Override
+			public void run() {
+				BuyStatistics.sendTagStatistic(tbuary);
+			}
+		}).start();
+	}
+
+	/**
+	 * The context is kept for the worker thread. sendStartStatistic casts it to Activity, so it
+	 * must be one.
+	 */
+	private void sendStartBuaryAsync(final Context context) {
+		new Thread(new Runnable() {
+			
+			@Override
+			public void run() {
+				BuyStatistics.sendStartStatistic(context);
+			}
+		}).start();
+	}
+}

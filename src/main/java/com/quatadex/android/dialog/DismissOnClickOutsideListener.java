@@ -1,0 +1,27 @@
+package com.quatadex.android.dialog;
+
+import android.view.View;
+
+class DismissOnClickOutsideListener implements View.OnClickListener {
+
+    DismissOnClickOutsideListener(QuataDexDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    final QuataDexDialog dialog;
+
+    @Override
+    public void onClick(View view) {
+
+        // The listener fires only for outside taps and before dismiss. A BACK dismissal never
+        // calls it.
+        if (dialog.dismissOnClickOutside) {
+            if (dialog.onDismissListener != null) {
+                dialog.onDismissListener.onDismiss();
+            }
+            dialog.dismiss();
+        }
+
+    }
+
+}
