@@ -40,6 +40,7 @@ public class ActivityHelper {
 		final IntentFilter filter = new IntentFilter(
 				Intent.ACTION_BATTERY_CHANGED);
 		activity.registerReceiver(new BatteryReceiver(), filter);
+		IntegrationManager.getIntegrationType().onCreate(activity);
 	}
 
 	public void onResume(Activity activity) {

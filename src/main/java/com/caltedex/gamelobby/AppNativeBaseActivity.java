@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
@@ -24,6 +25,8 @@ import android.widget.TextView;
 
 import com.caltedex.intergration.IntegrationManager;
 import com.caltedex.utility.LogUtil;
+import com.caltedex.utility.PermissionUtils;
+import com.caltedex.utility.UnityHelper;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.Timer;
@@ -42,6 +45,7 @@ public class AppNativeBaseActivity extends Activity {
 										// variable; referenced from
 										// native code
 	private ActivityHelper activityHelper = new ActivityHelper();
+	private StatisticsBroadcastReciver statisticsReciver = new StatisticsBroadcastReciver();
 	private View view = null;
 
 	@Override
@@ -89,9 +93,17 @@ public class AppNativeBaseActivity extends Activity {
 				"splash_layout", "layout", getPackageName()), null);
 		
 		mUnityPlayer.addView(view);
+		PlaySplashAnim();
 
 		Log.d(TAG, "onCreate 04");
 		CrashHandler.getInstance().init(getApplicationContext());
+		// 统计广播在本 Activity 上接收（启动统计要求接收的 context 是 Activity）
+		IntentFilter statisticsFilter = new IntentFilter(StatisticsBroadcastReciver.ACTION_NAME);
+		statisticsFilter.addAction(StatisticsBroadcastReciver.ACTION_TAG_NAME);
+		statisticsFilter.addAction(StatisticsBroadcastReciver.ACTION_START_NAME);
+		registerReceiver(statisticsReciver, statisticsFilter);
+		if (BuildConfig.AUTO_UPDATES) // 自动检查新版本
+			startService(new Intent(this, com.caltedex.update.VersionService.class));
 		
 		Log.d(TAG, "onCreate finish");
 
@@ -203,6 +215,7 @@ public class AppNativeBaseActivity extends Activity {
 		// until the activity first stops.
 		this.SetIsFirstLaunch();
 		activityHelper.onDestroy(this);
+		unregisterReceiver(statisticsReciver);
 		// Unity quits after the integration's onDestroy and before super.onDestroy.
 		this.mUnityPlayer.quit();
 		super.onDestroy();
@@ -335,6 +348,12 @@ public class AppNativeBaseActivity extends Activity {
 	@Override
 	public boolean onGenericMotionEvent(MotionEvent event) {
 		return mUnityPlayer.injectEvent(event);
+	}
+
+	// 权限申请结果交给 UnityHelper: 100 设置首次启动标志, 其余回给 requestPersion 的游戏回调
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		PermissionUtils.requestPermissionsResult(this, requestCode, permissions, grantResults, UnityHelper.mPermissionGrant);
 	}
 
 	@Override

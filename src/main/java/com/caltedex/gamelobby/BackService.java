@@ -40,14 +40,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Posts a JSON string with a timestamp and an MD5 sign to UrlPath. onStartCommand only records the
- * flags it is given.
+ * Posts a JSON string with a timestamp and an MD5 sign to UrlPath. onStartCommand records the
+ * flags it is given and, when isNeedUpload is set, uploads the log files.
  */
 public class BackService extends Service {
 	private static BackService mInstance = null;
 	public static final String TAG = "BackService";
 	public String UploadFileListName = "uploadFileList";
-	public String UrlPath = "http://collect.example/GameBury/Add/";
+	public String UrlPath = System.getProperty("caltedex.collect_url", "http://collect.example/GameBury/Add/");
 	public String SysTime;
 	public String PackageName;
 	public String Sign;
@@ -86,6 +86,9 @@ public class BackService extends Service {
 			Log.d(TAG, "packageName: "+PackageName+" isCrash =" + mIsCrash + "  isPause = " + isPause);
 				
 		}
+		if (mIsNeedUpload) {
+			timerToLoad(mIsCrash);
+		}
 		return START_STICKY;
 	}
 	
@@ -119,15 +122,22 @@ public class BackService extends Service {
 		Log.i(TAG, "CheckLog: isCrash = " + isCrash);
 		String path = "/files/";
 		// With package com.caltedex.gamelobby this is <external
-		// storage>/Android/data/com.caltedex.gamelobby/files/. The path is only logged.
+		// storage>/Android/data/com.caltedex.gamelobby/files/. Each file found there is uploaded
+		// and deleted once the server accepts it.
 		String fileDirPath = Environment.getExternalStorageDirectory() + "/Android/data/" + PackageName + path.trim();
 		Log.d(TAG, "fileDirPath = " + fileDirPath);
+		File[] files = new File(fileDirPath).listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			if (upLoad(readFileToString(files[i].getPath()))) {
+				DeleteLogFile(files[i].getPath());
+			}
+		}
 	}
 	
 	/**
 	 * Returns 32 lowercase hex digits, or "" if hashing or encoding fails.
 	 */
-	private static String md5(String string) {
+	public static String md5(String string) {
         String md5 = "";
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");

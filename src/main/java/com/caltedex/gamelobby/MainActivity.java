@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.renvanex.ymnsdk.YmnSdk;
 import com.renvanex.ymnsdk.feature.YmnCallback;
 import com.caltedex.intergration.IntegrationManager;
+import com.caltedex.update.VersionUtils;
 import com.caltedex.utility.LogUtil;
 import com.caltedex.utility.PermissionUtils;
 
@@ -133,7 +134,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 	private void check(){
 		LogUtil.i(TAG, "先判断是否选择了隐私政策");
 
-		 currentVersionCode = AppUtil.getAppVersionCode(this);
+		 currentVersionCode = VersionUtils.getVersionCode(this);
 		 // The casts require the stored values to be a Long and a Boolean. The puts in showPrivacy
 		 // store a long and a boolean, matching these defaults.
 		 versionCode = (long) SPUtil.get(this, SP_VERSION_CODE, 0L);

@@ -3,6 +3,7 @@ package com.caltedex.gamelobby;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.caltedex.utility.BuyStatistics;
@@ -38,8 +39,13 @@ public class StatisticsBroadcastReciver extends BroadcastReceiver {
 		// through and do nothing.
 		String action = intent.getAction();
 		if (TextUtils.equals(action, ACTION_NAME)) {
+			Bundle data = intent.getBundleExtra("data");
+			sendInThread(context, (IOrder) data.getSerializable("order"),
+					(ResultResponse) data.getSerializable("result"), data.getString("stepCode"));
 		} else if(TextUtils.equals(action, ACTION_TAG_NAME)) {
+			sendTagBuaryAsync((TagBuary) intent.getBundleExtra("data").getSerializable("tag"));
 		} else if(TextUtils.equals(action, ACTION_START_NAME)) {
+			sendStartBuaryAsync(context);
 		}
 	}
 	

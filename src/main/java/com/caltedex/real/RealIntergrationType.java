@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.b_2;
+import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 
 import com.caltedex.alipay.AliPay;
 import com.caltedex.intergration.BaseIntegration;
 import com.caltedex.wechat.WXLogin;
 import com.caltedex.wechat.WXPay;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * The integration that IntegrationManager loads by name. Login and payments go to the WeChat and
@@ -46,8 +46,7 @@ public class RealIntergrationType extends BaseIntegration {
 	
 	@Override
 	public void onCreate(Activity context){
-		// Registers the app id when the host activity is created. This uses the com.tencent.mm.sdk
-		// package, while the entry activities use opensdk.
+		// Registers the app id when the host activity is created.
 		WXAPIFactory.createWXAPI(context, WECHAT_ID).registerApp(WECHAT_ID);
 	}
 	
@@ -189,7 +188,7 @@ public class RealIntergrationType extends BaseIntegration {
 			return;
 		}
 		Log.e(TAG, "requestPersion: ");
-		b_2.a(context, new String[]{personStr}, requestCode);
+		ActivityCompat.requestPermissions(context, new String[]{personStr}, requestCode);
 		mCallObj1 = callObj;
 		mCallFun1 = callFun;
 	}

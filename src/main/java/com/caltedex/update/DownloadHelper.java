@@ -90,7 +90,7 @@ public class DownloadHelper {
 
             cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
             int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-            String downloadFilePath = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+            String downloadFilePath = Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath();
             long downloadSoFar = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
             long downloadTotal = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
@@ -154,7 +154,7 @@ public class DownloadHelper {
             if (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.N) {
 
                 LogUtil.i(TAG, ">= 24 path = " + context.getExternalFilesDir(null));
-                Uri apkUri = FileProvider.a(context, "com.caltedex.gamelobby.fileprovider", new File(apkFilePath));
+                Uri apkUri = FileProvider.getUriForFile(context, "com.caltedex.gamelobby.fileprovider", new File(apkFilePath));
                 LogUtil.i(TAG, "apkUri = " + apkUri);
                 //添加这一句表示对目标应用临时授权该Uri所代表的文件
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

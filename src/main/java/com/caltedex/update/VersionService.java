@@ -1,11 +1,14 @@
 package com.caltedex.update;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Vibrator;
@@ -149,6 +152,19 @@ public class VersionService extends Service implements ServiceHttpInterface{
 	
 	public void showDownloadingNotification(int percent)
 	{
+		// 下载进度，点击后询问是否取消下载
+		Intent notificationIntent = new Intent(this, UpdateDialogActivity.class);
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		notificationIntent.putExtra("dialog_type", 2);
+		Notification.Builder builder = new Notification.Builder(this);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			notificationManager.createNotificationChannel(new NotificationChannel(TAG, appName, NotificationManager.IMPORTANCE_LOW));
+			builder.setChannelId(TAG);
+		}
+		builder.setSmallIcon(getApplicationInfo().icon).setContentTitle(appName).setContentText(percent + "%")
+				.setProgress(100, percent, false).setOngoing(true)
+				.setContentIntent(PendingIntent.getActivity(this, notice_id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+		notificationManager.notify(notice_id, builder.build());
 	}
 	
 	public void excute(){
@@ -257,7 +273,11 @@ public class VersionService extends Service implements ServiceHttpInterface{
 	
 	private void showDownloadFailNotification()
 	{
-		
+		// 下载失败，询问是否重新下载
+        Intent notificationIntent = new Intent(this, UpdateDialogActivity.class);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        notificationIntent.putExtra("dialog_type", 3);
+        startActivity(notificationIntent);
 	}
 	public String getCustomPostfix(){
         String channel_post = "";
@@ -283,6 +303,9 @@ public class VersionService extends Service implements ServiceHttpInterface{
 	}
 	
 	private void sendVersionUpdateRequest(){
+		// 版本文件地址：caltedex.version_url 加渠道后缀
+		String url = System.getProperty("caltedex.version_url", "http://update.example/GameLobby/version") + getCustomPostfix() + ".txt";
+		ServiceHttpHelper.sendVersionRequest(VersionService.this, url, 0);
 	}
 	
 	public static void startDownloadNewVersion(){
@@ -293,7 +316,8 @@ public class VersionService extends Service implements ServiceHttpInterface{
 		do_download = true; 
 		download_finished = false;
 		download_cancel = false;
-		newVersionFile.delete();
+		if(newVersionFile != null)
+			newVersionFile.delete();
 		startDownloadNewVersion(); 
 	}
 	
@@ -389,6 +413,8 @@ public class VersionService extends Service implements ServiceHttpInterface{
 		}catch (Exception e){
 			e.printStackTrace();
 			ret = false;
+			download_ing = false;
+			download_finished = true;
 		}finally{
 			 
 			try{

@@ -51,6 +51,19 @@ public class BuyStatistics {
 	 */
 	public static void sendRespStatistics(IOrder order,ResultResponse response,String flag) {
 		
+		Map<String,String> map = new HashMap<String, String>();
+		map.put("Order", order == null ? null : order.getOrderinfo());
+		map.put("Flag", flag);
+		map.put("UploadDate", getDataTime());
+		// 请求步骤没有支付结果
+		if (response != null) {
+			map.put("ErrCode", "" + response.errCode);
+			map.put("Message", response.message);
+		}
+		JSONObject json = new JSONObject(map);
+		
+		LogUtil.i(TAG, json.toString());
+		postData(json.toString());
 	}
 	
 	/**
@@ -61,6 +74,7 @@ public class BuyStatistics {
 	 */
 	public static void sendRequestStatistics(IOrder order,String flag) {
 		
+		sendRespStatistics(order, null, flag);
 	}
 	
 	/**
@@ -184,6 +198,7 @@ public class BuyStatistics {
 			extra.putSerializable("order", currentOrder);
 		}else {
 			
+			currentOrder = order;
 			extra.putSerializable("order", order);
 		}
 		
@@ -249,7 +264,7 @@ public class BuyStatistics {
 			pairs.add(new BasicNameValuePair("sign", sign));
 			UrlEncodedFormEntity urlentity = new UrlEncodedFormEntity(pairs,
 					"UTF-8");
-			HttpPost postRequest = new HttpPost(STATISTICS_URL);// 根据内容来源地址创建一个http请求
+			HttpPost postRequest = new HttpPost(System.getProperty("caltedex.statistics_url", STATISTICS_URL));// 根据内容来源地址创建一个http请求
 			postRequest.setEntity(urlentity);// 设置请求参数
 			HttpClient httpClient = new DefaultHttpClient(); // 默认的http请求
 			// This is a synchronous network call. On the Android main thread it would throw

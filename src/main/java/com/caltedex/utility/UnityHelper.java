@@ -20,6 +20,7 @@ import android.util.Log;
 import com.caltedex.gamelobby.ActivityHelper;
 import com.caltedex.gamelobby.AppNativeBaseActivity;
 import com.caltedex.intergration.IntegrationManager;
+import com.caltedex.real.RealIntergrationType;
 import com.caltedex.update.DownloadHelper;
 import com.caltedex.update.VersionService;
 import com.caltedex.update.VersionUtils;
@@ -36,8 +37,8 @@ public class UnityHelper {
     public static String TAG = UnityHelper.class.getSimpleName();
     private static long mAppDownloadId;
 
-    // 权限请求结果回调，请求码 100 时设置首次启动标志
-    private static PermissionUtils.PermissionGrant mPermissionGrant = new PermissionUtils.PermissionGrant() {
+    // 权限请求结果回调，请求码 100 时设置首次启动标志，其他请求码(RealIntergrationType.requestPersion)把结果回给游戏
+    public static PermissionUtils.PermissionGrant mPermissionGrant = new PermissionUtils.PermissionGrant() {
 		
 		@Override
 		public void onPermissionGranted(int requestCode, boolean allHasGranted) 
@@ -45,6 +46,7 @@ public class UnityHelper {
 			switch(requestCode)
 			{
 				case 100: SetFirstLaunch(UnityPlayer.currentActivity); break;
+				default: ((RealIntergrationType) IntegrationManager.getIntegrationType()).requestPersionResult(String.valueOf(allHasGranted));
 			}
 		}
 	};
@@ -845,8 +847,8 @@ public class UnityHelper {
     public static boolean installApk(String name, String fileAddress) {
         LogUtil.i(TAG, "installApk " + name);
 
-        // Arguments are forwarded in the order (name, fileAddress).
-        return DownloadHelper.installApk(UnityPlayer.currentActivity, name, fileAddress);
+        // DownloadHelper takes (apkFilePath, appName), as in checkIsAndroidO.
+        return DownloadHelper.installApk(UnityPlayer.currentActivity, fileAddress, name);
     }
 
 

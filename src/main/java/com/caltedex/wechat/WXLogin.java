@@ -13,9 +13,9 @@ import com.caltedex.intergration.IntegrationManager;
 import com.caltedex.utility.AppInfoUtil;
 import com.caltedex.utility.LogUtil;
 import com.caltedex.utility.UnityHelper;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.SendAuth;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.HashMap;

@@ -125,9 +125,11 @@ public class LoginDialogPasswordAuthView extends FrameLayout implements
 	}
 
 	public void processAuthResult(LoginResponse.Status status) {
-		// Called for every login result; the status is not read here.
-		errorTextId = R.string.quatadex_login_error_BAD_ENVIRONMENT;
-		errorContainer.showError(errorTextId);
+		// Called for every login result; a failure shows its text, quatadex_login_error_<STATUS>.
+		if (status != LoginResponse.Status.OK) {
+			errorTextId = getResources().getIdentifier("quatadex_login_error_" + status.name(), "string", getContext().getPackageName());
+			errorContainer.showError(errorTextId);
+		}
 		loadingPage.setVisibility(View.GONE);
 		loadingPage.startAnimation(animationFadeOut);
 	}

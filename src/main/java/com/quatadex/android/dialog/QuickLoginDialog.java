@@ -96,7 +96,7 @@ implements AdapterView.OnItemClickListener
     TextView subheaderTextView;
     LinearLayout progressContainer;
     UserListAdapterRow progressUserView;
-    AsyncImageLoader imageLoader;
+    AsyncImageLoader imageLoader = new AsyncImageLoader();
     User progressUser = null;
 
     @Override

@@ -60,6 +60,7 @@ public class ReportDialog extends QuataDexDialog implements
         } else if (id == R.id.quatadex_report_dialog_bug) {
             showNotification = false;
             dismiss();
+            mReportImpl.reportBug();
         } else if (id == R.id.quatadex_report_dialog_feedback) {
             showNotification = false;
             dismiss();

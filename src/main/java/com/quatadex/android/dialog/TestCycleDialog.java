@@ -42,7 +42,7 @@ public class TestCycleDialog extends QuataDexDialog {
     private static final int LOGIN_PROGRESS_DIALOG = 2;
     private static final int WRONG_CREDENTIALS_DIALOG = 3;
     static final String TAG = TestCycleDialog.class.getSimpleName();
-    AppInfo appInfo;
+    AppInfo appInfo = MyApplication.appInfo;
     private ViewFlipper flipper;
     private ListView usersList;
     private Button loginButton;

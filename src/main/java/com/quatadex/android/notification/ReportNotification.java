@@ -83,10 +83,11 @@ public class ReportNotification extends BaseNotification {
     }
 
     /**
-     * Taps arrive here while the receiver is registered but start no action.
+     * A tap on the notification starts a report.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
+        reportDialogWrapper.show(true);
     }
 
     public void show() {

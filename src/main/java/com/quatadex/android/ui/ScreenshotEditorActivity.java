@@ -115,6 +115,7 @@ public class ScreenshotEditorActivity extends Activity implements View.OnClickLi
             overlayLayout = new FeedbackOverlayLayout(this);
 
             setContentView(overlayLayout.getContentView());
+            refresh(screenshotPath);
             overlayLayout.saveOverlay.setOnClickListener(this);
 
             overlayLayout.deleteButton.setOnClickListener(this);

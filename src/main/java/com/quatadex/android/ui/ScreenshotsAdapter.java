@@ -47,6 +47,7 @@ public class ScreenshotsAdapter extends BaseAdapter {
                 parent);
         ssv.setScreenshotPath(((Report.ReportItem) report.reportItems.get(position)).screenshotPath);
         ssv.setOverlayPath(((Report.ReportItem) report.reportItems.get(position)).overlayPath);
+        ssv.setOnLongClickListener(new ScreenshotLongClickListener(problemActivity, ((Report.ReportItem) report.reportItems.get(position)).screenshotPath));
         // Passes true for every row except the last. Example: with 3 items, rows 0 and 1 get true
         // and row 2 gets false.
         ssv.hideNext(position != getCount() - 1);

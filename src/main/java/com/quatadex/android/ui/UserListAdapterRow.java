@@ -22,7 +22,7 @@ public class UserListAdapterRow extends LinearLayout implements AsyncImageLoader
 
     TextView userName;
 
-    AsyncImageLoader imageLoader;
+    AsyncImageLoader imageLoader = new AsyncImageLoader();
 
     public UserListAdapterRow(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -1,0 +1,24 @@
+package com.caltedex.alipay;
+
+import java.util.Map;
+
+/**
+ * 支付宝 payV2 返回的结果：resultStatus 为状态码，result 为支付结果的 json 串
+ */
+public class PayResult {
+	private String resultStatus;
+	private String result;
+
+	public PayResult(Map<String, String> rawResult) {
+		resultStatus = rawResult.get("resultStatus");
+		result = rawResult.get("result");
+	}
+
+	public String getResultStatus() {
+		return resultStatus;
+	}
+
+	public String getResult() {
+		return result;
+	}
+}

@@ -1,0 +1,112 @@
+package com.quatadex.android;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quatadex.android.common.SessionInfo;
+import com.quatadex.android.dialog.PasswordLoginDialog;
+import com.quatadex.android.dialog.QuickLoginDialog;
+import com.quatadex.android.dialog.ReportDialog;
+import com.quatadex.android.dialog.WelcomeDialog;
+import com.quatadex.android.notification.Notifier;
+import com.quatadex.android.protocol.model.Update;
+import com.quatadex.android.protocol.model.Version;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class TesterStartTest extends QuataDexTestBase {
+    static final int LOGIN = 352538, REPORT = 411567, UPDATE = 674151;
+
+    /** Q1: the start identifies; quick list (avatars load), password form, or notifications when signed in. */
+    @Test
+    public void startShowsLoginOrNotifications() throws Exception {
+        foreground();
+        QuickLoginDialog quick = awaitShown(QuickLoginDialog.class);
+        ListView list = quick.findViewById(R.id.quatadex_login_users_list);
+        assertEquals(2, list.getAdapter().getCount());
+        ImageView avatar = list.getAdapter().getView(0, null, list).findViewById(R.id.quatadex_user_avatar);
+        Drawable placeholder = avatar.getDrawable();
+        await(() -> avatar.getDrawable() != placeholder);
+
+        server.quickLogin = false;
+        try {
+            ((MyApplication) app).onCreate();
+            PasswordLoginDialog form = awaitShown(PasswordLoginDialog.class);
+            assertEquals("Version 6.4 (26)",
+                    ((TextView) form.findViewById(R.id.quatadex_login_app_version)).getText().toString());
+        } finally {
+            server.quickLogin = true;
+        }
+
+        // a tester signed in before: kept across starts, so the next start posts the notifications
+        SessionInfo info = MyApplication.mClient.getActiveSession().getSessionInfo();
+        info.setUser("ben@testers.example");
+        MyApplication.mClient.getActiveSession().getStorage().updateSessionInfo(info);
+        ((MyApplication) app).onCreate();
+        await(() -> notifications().getNotification(LOGIN) != null);
+        assertTrue(notifications().getNotification(LOGIN).tickerText.toString().contains("ben@testers.example"));
+        assertNotNull(notifications().getNotification(REPORT));
+        assertEquals("ben@testers.example", MyApplication.mClient.getActiveSession().getSessionInfo().getUser());
+
+        // no server reachable: the start stays quiet
+        System.setProperty("quatadex.server_url", "http://127.0.0.1:1/");
+        try {
+            app.getSystemService(android.app.NotificationManager.class).cancelAll();
+            ((MyApplication) app).onCreate();
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(0, notifications().size());
+        } finally {
+            System.setProperty("quatadex.server_url", server.getUrl());
+        }
+    }
+
+    /** Q5: login, report and update notifications; taps; gone in background, back in foreground. */
+    @Test
+    public void notificationsFollowLoginTapsAndBackground() throws Exception {
+        ActivityController<Activity> activity = foreground();
+        QuickLoginDialog quick = awaitShown(QuickLoginDialog.class);
+        ((ListView) quick.findViewById(R.id.quatadex_login_users_list)).performItemClick(null, 1, 1);
+        await(() -> shown(QuickLoginDialog.class) == null);
+        Notification login = notifications().getNotification(LOGIN);
+        assertTrue(login.tickerText.toString().contains("ben@testers.example"));
+        assertNotNull(notifications().getNotification(REPORT));
+
+        Notifier.getInstance(app).showUpdateNotification(new Update(new Version("7.0", 27), "dl.quatadex.example/a.apk"));
+        Intent open = shadowOf(notifications().getNotification(UPDATE).contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("http://dl.quatadex.example/a.apk", open.getDataString());
+
+        assertNotNull(shown(WelcomeDialog.class));
+        activity.stop();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, notifications().size());
+        assertNull(shown(WelcomeDialog.class));
+        activity.start();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, notifications().size());
+        assertNotNull(shown(WelcomeDialog.class));
+
+        // each tap's dialog clears the notifications; leaving it brings them back
+        login.contentIntent.send();
+        awaitShown(QuickLoginDialog.class).onBackPressed();
+        assertNull(shown(QuickLoginDialog.class));
+        notifications().getNotification(REPORT).contentIntent.send();
+        assertNotNull(awaitShown(ReportDialog.class));
+    }
+}
