@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.quatadex.testerserver.TesterServer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,12 +31,9 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
-	static {
-		try {
-			System.setProperty("quatadex.server_url", TesterServer.start().getUrl());
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+	@BeforeClass
+	public static void startServers() throws Exception {
+		System.setProperty("quatadex.server_url", TesterServer.start().getUrl());
 	}
 
 	@Test
@@ -56,11 +54,14 @@ public class AppStart {
 		print("org.cocos2dx.cpp.AppActivity");
 	}
 
+	private static final java.util.Set<View> printed = new java.util.HashSet<View>();
+
+	/** The windows that came since the last print. */
 	private static void print(String title) {
 		System.out.println("== " + title);
 		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
 		for (View window : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-			if (window.getParent() != null && window.isShown()) {
+			if (window.getParent() != null && window.isShown() && printed.add(window)) {
 				System.out.println("-- window " + window.getContext().getClass().getSimpleName());
 				dump(window, "   ");
 			}
