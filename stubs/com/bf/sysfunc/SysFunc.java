@@ -1,6 +1,6 @@
 // Stand-in for the com.bf.sysfunc system-function library (not available here): only the calls
-// AppActivity makes. It keeps the app id and package it is given, its registered and resumed
-// state, and handles the back key as "press back again to exit": the first press shows a toast
+// AppActivity makes. It keeps the app id and package it is given and whether it is registered,
+// and handles the back key as "press back again to exit": the first press shows a toast
 // and is taken, a second press within EXIT_INTERVAL_MS is left to the activity.
 package com.bf.sysfunc;
 
@@ -18,7 +18,6 @@ public class SysFunc {
     private final Context context;
     private final Activity activity;
     private boolean registered;
-    private boolean resumed;
     private String appid;
     private String packageid;
     private long lastBackAt = -EXIT_INTERVAL_MS;
@@ -51,20 +50,12 @@ public class SysFunc {
         return packageid;
     }
 
-    public boolean isRegistered() {
-        return registered;
-    }
-
-    public boolean isResumed() {
-        return resumed;
-    }
-
     public void onResume() {
-        resumed = true;
+        Log.i(TAG, "onResume");
     }
 
     public void onPause() {
-        resumed = false;
+        Log.i(TAG, "onPause");
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

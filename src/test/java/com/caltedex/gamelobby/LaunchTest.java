@@ -65,7 +65,7 @@ public class LaunchTest {
 	public static ActivityController<AppNativeBaseActivity> startGame() {
 		MainActivity main = launch();
 		// the platform's permission definitions, which Robolectric lacks
-		String[] names = {"INTERNET", "READ_PHONE_STATE", "READ_EXTERNAL_STORAGE", "ACCESS_FINE_LOCATION"};
+		String[] names = {"INTERNET", "READ_PHONE_STATE", "READ_EXTERNAL_STORAGE", "WRITE_EXTERNAL_STORAGE", "ACCESS_FINE_LOCATION"};
 		for (String name : names) {
 			PermissionInfo info = new PermissionInfo();
 			info.name = "android.permission." + name;
@@ -75,7 +75,7 @@ public class LaunchTest {
 		List<PrivacyDialog> dialogs = privacyDialogs();
 		dialogs.get(dialogs.size() - 1).findViewById(R.id.btn_enter).performClick();
 		assertEquals("[android.permission.READ_PHONE_STATE, android.permission.READ_EXTERNAL_STORAGE, "
-				+ "android.permission.ACCESS_FINE_LOCATION]",
+				+ "android.permission.WRITE_EXTERNAL_STORAGE, android.permission.ACCESS_FINE_LOCATION]",
 				Arrays.toString(shadowOf(main).getLastRequestedPermission().requestedPermissions));
 		assertEquals(100, answerPermissions(main, PackageManager.PERMISSION_DENIED));
 		assertTrue(main.isFinishing());

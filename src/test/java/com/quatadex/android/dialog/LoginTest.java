@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends QuataDexTestBase {
@@ -69,6 +70,15 @@ public class LoginTest extends QuataDexTestBase {
         activity.start();
         ShadowLooper.idleMainLooper();
         assertSame(form, shown(PasswordLoginDialog.class));
+        assertEquals("9999", pass.getText().toString());
+        // a rotation rebuilds the views with what was typed
+        form.onSizeChanged(800, 480, 480, 800);
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        assertSame(form, shown(PasswordLoginDialog.class));
+        assertNotSame(pass, form.findViewById(R.id.quatadex_login_password_edit));
+        pass = form.findViewById(R.id.quatadex_login_password_edit);
+        login = form.findViewById(R.id.quatadex_login_btn_login);
+        assertEquals("anna@testers.example", ((EditText) form.findViewById(R.id.quatadex_login_email_edit)).getText().toString());
         assertEquals("9999", pass.getText().toString());
 
         login.performClick();
