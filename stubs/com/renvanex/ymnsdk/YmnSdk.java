@@ -1,7 +1,7 @@
 // Stand-in for the YMN channel SDK (sign-in and pay service), com.renvanex.ymnsdk.YmnSdk: only the
 // calls MainActivity, AppActivity and YmnSupport make. No channel is present here: the SDK keeps
 // every call it receives in order in CALLS (so runs and tests can see what reached it), keeps the
-// registered callbacks, and supports only the functions added with addFunction (none by default).
+// registered callbacks, and supports no channel function.
 package com.renvanex.ymnsdk;
 
 import android.app.Activity;
@@ -14,15 +14,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CopyOnWriteArraySet;
 
 public class YmnSdk {
     private static final String TAG = "YmnSdk";
     public static final List<String> CALLS = Collections.synchronizedList(new ArrayList<String>());
     private static final List<YmnCallback> callbacks = new CopyOnWriteArrayList<>();
-    private static final Set<String> functions = new CopyOnWriteArraySet<>();
 
     private static void record(String call) {
         Log.d(TAG, call);
@@ -85,19 +82,11 @@ public class YmnSdk {
         return callbacks;
     }
 
-    /** a channel plugin's function becomes available */
-    public static void addFunction(String name) {
-        functions.add(name);
-    }
-
     public static boolean isSupportFunction(String name) {
-        return functions.contains(name);
+        return false;
     }
 
     public static void callFunction(String name, String... params) {
         record("callFunction " + name + (params.length > 0 ? " " + Arrays.toString(params) : ""));
-        if (!functions.contains(name)) {
-            Log.w(TAG, "function not supported: " + name);
-        }
     }
 }

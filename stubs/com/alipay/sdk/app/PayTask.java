@@ -1,18 +1,16 @@
 // Stand-in for the Alipay SDK's PayTask (the cashier that pays an order); the real SDK and the
 // Alipay app cannot run here. It pays nothing: every order is answered as not paid (resultStatus
 // 6001, cancelled by the user) unless a test's own call to answer(...) sets the next answer.
+// Each order is logged (tag PayTask) with the name of the thread it ran on.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
+import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class PayTask {
-
-	/** The order string of the last payV2 call and the thread it ran on. */
-	public static volatile String lastOrderInfo;
-	public static volatile Thread lastPayThread;
 
 	private static Map<String, String> nextAnswer;
 
@@ -29,8 +27,7 @@ public class PayTask {
 
 	/** Blocks the calling thread until the payment ends; gives resultStatus, result and memo. */
 	public Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
-		lastOrderInfo = orderInfo;
-		lastPayThread = Thread.currentThread();
+		Log.i("PayTask", "payV2 " + orderInfo + " on " + Thread.currentThread().getName());
 		synchronized (PayTask.class) {
 			Map<String, String> answer = nextAnswer;
 			nextAnswer = null;

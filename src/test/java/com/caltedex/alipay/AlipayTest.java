@@ -47,8 +47,9 @@ public class AlipayTest {
 		PayTask.answer("4000", result, "failed");
 		UnityHelper.pay("alipayv2", "app_id=2021&biz_content=a", "Game", "OnPay");
 		JSONObject r = answers(1).get(0);
-		assertEquals("app_id=2021&biz_content=a", PayTask.lastOrderInfo);
-		assertNotSame(Looper.getMainLooper().getThread(), PayTask.lastPayThread);
+		String paid = ShadowLog.getLogsForTag("PayTask").get(0).msg;
+		assertEquals("payV2 app_id=2021&biz_content=a", paid.substring(0, paid.indexOf(" on ")));
+		assertFalse(paid.endsWith(" on " + Looper.getMainLooper().getThread().getName()));
 		assertEquals(4000, r.getInt("errCode"));
 		assertEquals(0, r.getInt("payType"));
 		assertEquals(result, r.getString("message"));
@@ -57,7 +58,7 @@ public class AlipayTest {
 		// pay(0, ...) is the same path; unanswered, the order stays unpaid and has no sub_msg
 		UnityHelper.pay(0, "app_id=2021&biz_content=b", "Game", "OnPay");
 		r = answers(2).get(1);
-		assertEquals("app_id=2021&biz_content=b", PayTask.lastOrderInfo);
+		assertTrue(ShadowLog.getLogsForTag("PayTask").get(1).msg.startsWith("payV2 app_id=2021&biz_content=b on "));
 		assertEquals(6001, r.getInt("errCode"));
 		assertEquals(0, r.getInt("payType"));
 		assertEquals("", r.getString("detail"));

@@ -47,6 +47,8 @@ public class CrashLogTest {
 
 	@Test
 	public void crashInGameHostIsSavedUploadedAndAcceptedOnesDeleted() throws Exception {
+		Throwable[] handedOn = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn[0] = e);
 		Activity host = StatisticsTest.openGameHost();
 		File dir = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + host.getPackageName() + "/files/");
 		dir.mkdirs();
@@ -60,6 +62,8 @@ public class CrashLogTest {
 		}, "UnityMain");
 		game.start();
 		game.join();
+		// 交给原来的处理器
+		assertEquals("boom in game", handedOn[0].getMessage());
 
 		File[] crash = dir.listFiles((d, name) -> !name.equals("broken.log"));
 		assertEquals(1, crash.length);

@@ -119,6 +119,7 @@ public class StatisticsTest {
 
 		// 其他 action 不上传
 		host.sendBroadcast(new Intent("com.caltedex.OTHER_STATISTICS").setPackage(host.getPackageName()));
+		reg.broadcastReceiver.onReceive(host, new Intent("com.caltedex.OTHER_STATISTICS"));
 		shadowOf(Looper.getMainLooper()).idle();
 		Thread.sleep(500);
 		assertEquals(4, server.received.size());

@@ -101,12 +101,13 @@ public class WeChatTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The last thing the game received at Game.func (since the last reply). */
+	/** What the game received at Game.func since the last reply: once, or null. */
 	private static JSONObject last(String func) throws Exception {
 		JSONObject r = null;
 		String p = "UnitySendMessage Game." + func + "(";
 		for (ShadowLog.LogItem i : ShadowLog.getLogsForTag("UnityPlayer")) {
 			if (i.msg.startsWith(p)) {
+				assertNull("told twice", r);
 				r = new JSONObject(i.msg.substring(p.length(), i.msg.length() - 1));
 			}
 		}
@@ -126,6 +127,12 @@ public class WeChatTest {
 	@Test
 	public void loginCodeAndCancelReachTheGame() throws Exception {
 		start(true);
+		// the game host registered the app id with WeChat (RealIntergrationType.onCreate)
+		boolean registered = false;
+		for (Intent b : shadowOf(app).getBroadcastIntents()) {
+			registered |= String.valueOf(b.getAction()).endsWith("ACTION_HANDLE_APP_REGISTER");
+		}
+		assertTrue(registered);
 		UnityHelper.login("Game", "OnLogin", "{}");
 		SendAuth.Req req = new SendAuth.Req(sent());
 		assertEquals("snsapi_userinfo", req.scope);
@@ -180,6 +187,7 @@ public class WeChatTest {
 
 		// an order without a sign never reaches WeChat; pay(1, ...) is the same path
 		order.remove("sign");
+		ShadowLog.clear();
 		UnityHelper.pay(1, order.toString(), "Game", "OnPay");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(app).getNextStartedActivity());

@@ -9,10 +9,8 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quatadex.android.common.SessionInfo;
-import com.quatadex.android.dialog.PasswordLoginDialog;
 import com.quatadex.android.dialog.QuickLoginDialog;
 import com.quatadex.android.dialog.ReportDialog;
 import com.quatadex.android.dialog.WelcomeDialog;
@@ -30,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class TesterStartTest extends QuataDexTestBase {
     static final int LOGIN = 352538, REPORT = 411567, UPDATE = 674151;
 
-    /** Q1: the start identifies; quick list (avatars load), password form, or notifications when signed in. */
+    /** Q1: the start identifies; quick list (avatars load), or notifications when signed in (password form: LoginTest). */
     @Test
     public void startShowsLoginOrNotifications() throws Exception {
         foreground();
@@ -40,16 +38,6 @@ public class TesterStartTest extends QuataDexTestBase {
         ImageView avatar = list.getAdapter().getView(0, null, list).findViewById(R.id.quatadex_user_avatar);
         Drawable placeholder = avatar.getDrawable();
         await(() -> avatar.getDrawable() != placeholder);
-
-        server.quickLogin = false;
-        try {
-            ((MyApplication) app).onCreate();
-            PasswordLoginDialog form = awaitShown(PasswordLoginDialog.class);
-            assertEquals("Version 6.4 (26)",
-                    ((TextView) form.findViewById(R.id.quatadex_login_app_version)).getText().toString());
-        } finally {
-            server.quickLogin = true;
-        }
 
         // a tester signed in before: kept across starts, so the next start posts the notifications
         SessionInfo info = MyApplication.mClient.getActiveSession().getSessionInfo();

@@ -37,7 +37,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		// The false third argument turns off the SDK's signature check. The app id comes from
 		// UnityHelper, not from the integration's getWechatAppId.
 		api = WXAPIFactory.createWXAPI(this, UnityHelper.getWechatAppId(), false);
-		api.handleIntent(getIntent(), this);
 		try {
 			api.handleIntent(getIntent(), this);
 		} catch (Exception e) {

@@ -93,7 +93,7 @@ public class QaClient {
         }, "QuataDexPost").start();
     }
 
-    static JSONObject postNow(String url, String user, String body) {
+    public static JSONObject postNow(String url, String user, String body) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();

@@ -35,17 +35,18 @@ public class Session {
     }
 
     /**
-     * Posts the message's JSON to the server's /message endpoint off the main thread. The result
-     * is only logged.
+     * Posts the message's JSON to the server's /message endpoint off the main thread, where its
+     * files are read. The result is only logged.
      */
-    public void putMessage(IssueMessage message) {
+    public void putMessage(final IssueMessage message) {
         final String url = client.getUrl("/message");
-        client.post(url, sessionInfo.getUser(), message.toJSONObject().toString(), new QaClient.Callback() {
+        final String user = sessionInfo.getUser();
+        new Thread(new Runnable() {
             @Override
-            public void onResult(JSONObject response) {
-                LibLog.i(QaClient.TAG, "Message sent to " + url + ": " + response);
+            public void run() {
+                LibLog.i(QaClient.TAG, "Message sent to " + url + ": " + QaClient.postNow(url, user, message.toJSONObject().toString()));
             }
-        });
+        }, "QuataDexMessage").start();
     }
 
     /**

@@ -38,9 +38,4 @@ public class TestCycle {
     public int hashCode() {
         return id;
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

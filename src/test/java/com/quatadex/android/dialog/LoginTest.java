@@ -48,7 +48,7 @@ public class LoginTest extends QuataDexTestBase {
         return MyApplication.mClient.getActiveSession().getSessionInfo();
     }
 
-    /** Q2, Q4: password form from the start: both fields, error box, kept in background, welcome once. */
+    /** Q1, Q2, Q4: password form (app version) from the start: both fields, error box, kept in background, welcome once. */
     @Test
     public void passwordLoginAndWelcome() throws Exception {
         ActivityController<Activity> activity = foreground();
@@ -57,6 +57,7 @@ public class LoginTest extends QuataDexTestBase {
         ((MyApplication) app).onCreate();
         PasswordLoginDialog form = awaitShown(PasswordLoginDialog.class);
         server.quickLogin = true;
+        assertEquals("Version 6.4 (26)", ((TextView) form.findViewById(R.id.quatadex_login_app_version)).getText().toString());
         EditText email = form.findViewById(R.id.quatadex_login_email_edit);
         EditText pass = form.findViewById(R.id.quatadex_login_password_edit);
         Button login = form.findViewById(R.id.quatadex_login_btn_login);

@@ -125,7 +125,11 @@ public class ReportFlowTest extends SignedInTest {
         assertEquals(1, Report.getInstance().reportItems.size());
         assertTrue(new File(Report.getInstance().reportItems.get(0).screenshotPath).length() > 0);
         cells(problem, 1);
-        // locked while the report screen shows
+        // locked while the report screen shows, also once the editor closed over it turns shakes on
+        shake();
+        assertNull(shown(ReportDialog.class));
+        cells(problem, 1).getChildAt(0).findViewById(R.id.quatadex_screenshot_container).performClick();
+        Robolectric.buildActivity(ScreenshotEditorActivity.class, shadowOf(app).getNextStartedActivity()).setup().destroy();
         shake();
         assertNull(shown(ReportDialog.class));
     }
