@@ -25,7 +25,7 @@ public class PayTask {
 		nextAnswer.put("memo", memo);
 	}
 
-	/** Blocks the calling thread until the payment ends; gives resultStatus, result and memo. */
+	/** The payment's end at once (the real SDK blocks until it ends): resultStatus, result and memo. */
 	public Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
 		Log.i("PayTask", "payV2 " + orderInfo + " on " + Thread.currentThread().getName());
 		synchronized (PayTask.class) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * SharedPreferences 存取, 值的类型由传入的值 / 默认值决定
+ * SharedPreferences 存取 (Long 或 Boolean), 值的类型由传入的值 / 默认值决定
  */
 public class SPUtil {
 
@@ -14,12 +14,8 @@ public class SPUtil {
 		SharedPreferences.Editor editor = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit();
 		if (value instanceof Boolean) {
 			editor.putBoolean(key, (Boolean) value);
-		} else if (value instanceof Long) {
-			editor.putLong(key, (Long) value);
-		} else if (value instanceof Integer) {
-			editor.putInt(key, (Integer) value);
 		} else {
-			editor.putString(key, String.valueOf(value));
+			editor.putLong(key, (Long) value);
 		}
 		editor.commit();
 	}
@@ -28,11 +24,7 @@ public class SPUtil {
 		SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		if (defaultValue instanceof Boolean) {
 			return sp.getBoolean(key, (Boolean) defaultValue);
-		} else if (defaultValue instanceof Long) {
-			return sp.getLong(key, (Long) defaultValue);
-		} else if (defaultValue instanceof Integer) {
-			return sp.getInt(key, (Integer) defaultValue);
 		}
-		return sp.getString(key, (String) defaultValue);
+		return sp.getLong(key, (Long) defaultValue);
 	}
 }

@@ -269,5 +269,9 @@ public class UpdateTest {
 		assertEquals("acc", install.getStringExtra("account"));
 		assertEquals("game7", install.getStringExtra("gameid"));
 		assertEquals("p3", install.getStringExtra("partm3"));
+
+		// 游戏自己的安装调用：installApk(name, fileAddress)
+		UnityHelper.installApk("GameLobby", shadowOf(sdm.getRequest(sdm.getRequestCount() - 1)).getDestination().getPath());
+		assertEquals(install.getData(), shadowOf(app).getNextStartedActivity().getData());
 	}
 }
