@@ -24,6 +24,7 @@ import android.view.animation.AlphaAnimation;
 import android.widget.TextView;
 
 import com.caltedex.intergration.IntegrationManager;
+import com.caltedex.update.VersionService;
 import com.caltedex.utility.LogUtil;
 import com.caltedex.utility.PermissionUtils;
 import com.caltedex.utility.UnityHelper;
@@ -102,8 +103,10 @@ public class AppNativeBaseActivity extends Activity {
 		statisticsFilter.addAction(StatisticsBroadcastReciver.ACTION_TAG_NAME);
 		statisticsFilter.addAction(StatisticsBroadcastReciver.ACTION_START_NAME);
 		registerReceiver(statisticsReciver, statisticsFilter);
-		if (BuildConfig.AUTO_UPDATES) // 自动检查新版本
-			startService(new Intent(this, com.caltedex.update.VersionService.class));
+		// 自动检查新版本
+		if (BuildConfig.AUTO_UPDATES) {
+			startService(new Intent(this, VersionService.class));
+		}
 		
 		Log.d(TAG, "onCreate finish");
 

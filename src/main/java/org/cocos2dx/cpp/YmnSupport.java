@@ -3,10 +3,9 @@ package org.cocos2dx.cpp;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.util.Log;
 
+import com.caltedex.utility.AndroidUtil;
 import com.renvanex.ymnsdk.YmnSdk;
 import com.renvanex.ymnsdk.feature.YmnCallback;
 
@@ -31,16 +30,8 @@ public class YmnSupport {
      */
     public static String getAppidAndPackageid() {
         Context context = AppActivity.mactivity;
-        String appid = "";
-        try {
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if (info.metaData != null && info.metaData.get(META_APPID) != null) {
-                appid = String.valueOf(info.metaData.get(META_APPID));
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-            Log.e(TAG, "getAppidAndPackageid", e);
-        }
-        return appid + "|" + context.getPackageName();
+        String appid = AndroidUtil.getMataData(context, META_APPID);
+        return (appid == null ? "" : appid) + "|" + context.getPackageName();
     }
 
     public static void init(Activity activity) {

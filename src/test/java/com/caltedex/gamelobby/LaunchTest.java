@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -159,6 +160,13 @@ public class LaunchTest {
 		assertNull(host.findViewById(R.id.launchingAnim));
 		ClipboardManager clipboard = host.getSystemService(ClipboardManager.class);
 		assertEquals("player-42", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+		// a rotation reaches Unity on the same host
+		ShadowLog.clear();
+		RuntimeEnvironment.setQualifiers("+land");
+		c.configurationChange();
+		assertSame(host, c.get());
+		assertTrue(ShadowLog.getLogsForTag("UnityPlayer").get(0).msg.startsWith("configurationChanged"));
 
 		ShadowLog.clear();
 		c.windowFocusChanged(false);

@@ -19,6 +19,7 @@ import android.os.Looper;
 
 import com.caltedex.gamelobby.AppNativeBaseActivity;
 import com.caltedex.gamelobby.R;
+import com.caltedex.server.UpdateServer;
 import com.caltedex.utility.UnityHelper;
 
 import org.junit.After;

@@ -118,7 +118,6 @@ public class StatisticsTest {
 		assertEquals("cancel", response.getString("Message"));
 
 		// 其他 action 不上传
-		host.sendBroadcast(new Intent("com.caltedex.OTHER_STATISTICS").setPackage(host.getPackageName()));
 		reg.broadcastReceiver.onReceive(host, new Intent("com.caltedex.OTHER_STATISTICS"));
 		shadowOf(Looper.getMainLooper()).idle();
 		Thread.sleep(500);

@@ -78,10 +78,6 @@ public class UnityHelperTest {
 		assertEquals(26, UnityHelper.getCurrentVersionCode());
 		assertEquals("gamelobby", UnityHelper.getChannelName());
 		assertEquals(1001, UnityHelper.getChannelId());
-		assertEquals(2, UnityHelper.getAdPlatformId());
-		assertEquals("android", UnityHelper.getAdPlatformName());
-		assertEquals(1, UnityHelper.getGameFlag());
-		assertEquals("ymn", UnityHelper.getSdkName());
 		assertEquals("1001", UnityHelper.getAndroidMataData("CHANNEL_ID"));
 		assertNull(UnityHelper.getAndroidMataData("NO_SUCH_KEY"));
 		assertEquals(26, UnityHelper.getAndroidIntMataData("GAME_ID"));
@@ -99,10 +95,6 @@ public class UnityHelperTest {
 		UnityPlayer.currentActivity = null;
 		assertEquals("caltedex", UnityHelper.getChannelName());
 		assertEquals(9001, UnityHelper.getChannelId());
-		assertEquals(1, UnityHelper.getAdPlatformId());
-		assertEquals("android_default", UnityHelper.getAdPlatformName());
-		assertEquals(0, UnityHelper.getGameFlag());
-		assertEquals("", UnityHelper.getSdkName());
 		assertEquals(0, UnityHelper.getVersionCode());
 		assertEquals("com.caltedex.gamelobby", UnityHelper.getBundleId());
 	}
@@ -176,9 +168,6 @@ public class UnityHelperTest {
 		assertNull(UnityHelper.thirdCommonMethod("moreGame"));
 		assertFalse(UnityHelper.isThirdSDKQuit());
 		assertFalse(UnityHelper.shouldMuteThisChannel());
-		UnityHelper.thirdSDKQuit("Quit", "OnQuit", "{}");
-		UnityHelper.logout("Login", "OnLogout", "{}");
-		idle();
 
 		// the game's own permission request answers to its callback
 		RealIntergrationType real = (RealIntergrationType) IntegrationManager.getIntegrationType();

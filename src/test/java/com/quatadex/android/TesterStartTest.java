@@ -74,6 +74,11 @@ public class TesterStartTest extends QuataDexTestBase {
         Notification login = notifications().getNotification(LOGIN);
         assertTrue(login.tickerText.toString().contains("ben@testers.example"));
         assertNotNull(notifications().getNotification(REPORT));
+        // one tap opens one login dialog; leaving it brings the notifications back
+        login.contentIntent.send();
+        awaitShown(QuickLoginDialog.class).onBackPressed();
+        assertNull(shown(QuickLoginDialog.class));
+        assertNotNull(notifications().getNotification(LOGIN));
 
         Notifier.getInstance(app).showUpdateNotification(new Update(new Version("7.0", 27), "dl.quatadex.example/a.apk"));
         Intent open = shadowOf(notifications().getNotification(UPDATE).contentIntent).getSavedIntent();
@@ -90,10 +95,6 @@ public class TesterStartTest extends QuataDexTestBase {
         assertEquals(3, notifications().size());
         assertNotNull(shown(WelcomeDialog.class));
 
-        // each tap's dialog clears the notifications; leaving it brings them back
-        login.contentIntent.send();
-        awaitShown(QuickLoginDialog.class).onBackPressed();
-        assertNull(shown(QuickLoginDialog.class));
         notifications().getNotification(REPORT).contentIntent.send();
         assertNotNull(awaitShown(ReportDialog.class));
     }

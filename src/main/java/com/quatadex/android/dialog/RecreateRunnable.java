@@ -11,10 +11,11 @@ class RecreateRunnable implements Runnable {
     @Override
     public void run() {
 
-        // State is saved before dismiss and restored after show, because attachViews replaces
-        // every view the state came from.
+        // State is saved before detach and restored after show, because attachViews replaces
+        // every view the state came from. Only the views are taken down: dismiss would close the
+        // dialog for good.
         dialog.lastBundle = dialog.saveState();
-        dialog.dismiss();
+        dialog.detach();
 
         dialog.attachViews();
 

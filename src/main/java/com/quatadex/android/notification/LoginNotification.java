@@ -130,8 +130,8 @@ public class LoginNotification extends BaseNotification {
     }
 
     /**
-     * Does nothing until both a response and a username are known. Every successful call registers
-     * the receiver and the lifecycle listener again.
+     * Does nothing until both a response and a username are known. The receiver is registered once:
+     * an earlier registration is dropped first, so one tap opens one login dialog.
      */
     public void update(String username) {
         if (lastResponse == null || username == null) {
@@ -148,6 +148,7 @@ public class LoginNotification extends BaseNotification {
         notificationManager.notify(ID, autoLoginNotification);
 
         this.lastIntentFilter = getIntentFilter();
+        SystemMy.unregisterReceiverSafely(mContext, this);
         mContext.registerReceiver(this, lastIntentFilter);
         mActivityLifecycleMonitor.register(this);
 

@@ -205,10 +205,15 @@ public class ScreenshotEditorActivity extends Activity implements View.OnClickLi
     }
 
     /**
-     * Back never closes directly; it asks for confirmation, and confirming discards the report.
+     * In edit mode back asks for confirmation, and confirming discards the report. The view-only
+     * screen just closes.
      */
     @Override
     public void onBackPressed() {
+        if (overlayLayout == null) {
+            super.onBackPressed();
+            return;
+        }
         showQuitDialog();
     }
 

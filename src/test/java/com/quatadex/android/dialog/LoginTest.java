@@ -53,10 +53,14 @@ public class LoginTest extends QuataDexTestBase {
     public void passwordLoginAndWelcome() throws Exception {
         ActivityController<Activity> activity = foreground();
         awaitShown(QuickLoginDialog.class).dismiss();
+        // the welcome this dismiss shows is closed; the next start brings a new message
+        shown(WelcomeDialog.class).dismiss();
         server.quickLogin = false;
+        server.splashHash = "w2";
         ((MyApplication) app).onCreate();
         PasswordLoginDialog form = awaitShown(PasswordLoginDialog.class);
         server.quickLogin = true;
+        server.splashHash = "w1";
         assertEquals("Version 6.4 (26)", ((TextView) form.findViewById(R.id.quatadex_login_app_version)).getText().toString());
         EditText email = form.findViewById(R.id.quatadex_login_email_edit);
         EditText pass = form.findViewById(R.id.quatadex_login_password_edit);
@@ -81,6 +85,7 @@ public class LoginTest extends QuataDexTestBase {
         login = form.findViewById(R.id.quatadex_login_btn_login);
         assertEquals("anna@testers.example", ((EditText) form.findViewById(R.id.quatadex_login_email_edit)).getText().toString());
         assertEquals("9999", pass.getText().toString());
+        assertNull(shown(WelcomeDialog.class));
 
         login.performClick();
         View box = form.findViewById(R.id.quatadex_login_error_container);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -183,8 +185,9 @@ public class ReportFlowTest extends SignedInTest {
         assertEquals(sent + 1, server.messages.size());
     }
 
-    /** Q8: 10 characters and a rating are needed; the screenshot goes only when ticked. */
+    /** Q8: a touched star rates; 10 characters and a rating are needed; the screenshot goes only when ticked. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void feedbackNeedsTextAndRating() throws Exception {
         FeedbackActivity f = feedback();
         f.screenshot.performClick();
@@ -192,17 +195,20 @@ public class ReportFlowTest extends SignedInTest {
         assertFalse(viewer.getBooleanExtra(ScreenshotEditorActivity.EDIT, true));
         assertEquals("FEEDBACK", viewer.getStringExtra("msgtype"));
 
-        f.ratingBar.setRating(4);
-        f.descriptionEditText.setText("Too short");
-        f.findViewById(R.id.quatadex_send_report).performClick();
-        assertEquals(f.getString(R.string.quatadex_problem_toast_no_message), ShadowToast.getTextOfLatestToast());
-        f.ratingBar.setRating(0);
         f.descriptionEditText.setText("Great fun to play");
         f.findViewById(R.id.quatadex_send_report).performClick();
         assertEquals(f.getString(R.string.quatadex_feedback_toast_no_rating), ShadowToast.getTextOfLatestToast());
+        // the tester touches the fourth star
+        float x = f.ratingBar.getWidth() * 0.7f, y = f.ratingBar.getHeight() / 2f;
+        f.ratingBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        f.ratingBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(4f, f.ratingBar.getRating(), 0f);
+        f.descriptionEditText.setText("Too short");
+        f.findViewById(R.id.quatadex_send_report).performClick();
+        assertEquals(f.getString(R.string.quatadex_problem_toast_no_message), ShadowToast.getTextOfLatestToast());
         assertFalse(f.isFinishing());
 
-        f.ratingBar.setRating(4);
+        f.descriptionEditText.setText("Great fun to play");
         f.checkBox.setChecked(false);
         f.findViewById(R.id.quatadex_send_report).performClick();
         JSONObject m = received(1);

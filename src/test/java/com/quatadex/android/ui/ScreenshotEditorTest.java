@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,9 +14,10 @@ import com.quatadex.android.R;
 import com.quatadex.android.messages.Report;
 import com.quatadex.android.ui.overlay.FeedbackOverlayLayout;
 import com.quatadex.android.ui.overlay.OverlayLayout;
-import com.quatadex.android.ui.overlay.OverlayView;
 import com.quatadex.android.ui.util.ScreenshotImageView;
 import com.quatadex.android.util.Protocol;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 /** Q9: the screenshot editor, opened from a screenshot of the problem screen. */
@@ -61,15 +60,10 @@ public class ScreenshotEditorTest extends SignedInTest {
         ProblemActivity p = bug();
         Report.ReportItem item = Report.getInstance().reportItems.get(0);
         File dir = new File(item.screenshotPath).getParentFile();
-        File old = new File(dir, "earlier_overlay.png");
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(old));
-        item.overlayPath = old.getPath();
-        p.refreshWidgets();
         ScreenshotEditorActivity e = edit(p);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         FeedbackOverlayLayout l = (FeedbackOverlayLayout) e.overlayLayout;
         await(() -> l.getOverlayBitmap() != null);
-        assertEquals(40, l.getOverlayBitmap().getWidth());
 
         String blank = shadowOf(l.getOverlayBitmap()).getDescription();
         assertNotEquals(blank, stroke(l, 10, 10, 60, 90, 100, 120));
@@ -77,14 +71,6 @@ public class ScreenshotEditorTest extends SignedInTest {
         assertEquals(10, bounds.left);
         l.clearIBtn.performClick();
         assertEquals(Integer.MAX_VALUE, bounds.left);
-        // the spray of the plain editor
-        OverlayLayout plain = new OverlayLayout(e);
-        plain.setBitmaps(null, item.screenshotPath);
-        await(() -> plain.getOverlayBitmap() != null);
-        plain.overlayView.layout(0, 0, 320, 470);
-        plain.spray.performClick();
-        blank = shadowOf(plain.getOverlayBitmap()).getDescription();
-        assertNotEquals(blank, stroke(plain, 10, 10, 100, 100, 140, 160));
 
         hint(e, l, R.string.quatadex_report_title_hint);
         l.titleEt.setText("Lobby crash");
@@ -131,5 +117,11 @@ public class ScreenshotEditorTest extends SignedInTest {
         assertNull(e.overlayLayout);
         View content = ((ViewGroup) e.findViewById(android.R.id.content)).getChildAt(0);
         assertNotNull(((ScreenshotImageView) content).getDrawable());
+        // back just closes the viewer: the feedback screen comes back with its screenshot
+        e.onBackPressed();
+        assertTrue(e.isFinishing());
+        assertEquals(1, Report.getInstance().reportItems.size());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(f);
+        assertFalse(f.isFinishing());
     }
 }

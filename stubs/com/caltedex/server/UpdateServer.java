@@ -1,4 +1,4 @@
-package com.caltedex.update;
+package com.caltedex.server;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -47,7 +47,7 @@ public class UpdateServer {
 		server.stop(0);
 	}
 
-	/** Start command: java com.caltedex.update.UpdateServer FOLDER */
+	/** Start command: java com.caltedex.server.UpdateServer FOLDER */
 	public static void main(String[] args) throws IOException {
 		UpdateServer s = new UpdateServer(new File(args.length > 0 ? args[0] : "."));
 		System.out.println("update server " + s.url() + " serving " + s.getRoot().getAbsolutePath());
