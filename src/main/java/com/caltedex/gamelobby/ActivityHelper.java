@@ -16,6 +16,7 @@ public class ActivityHelper {
 	public static int newVersionCode = -1;
 	public static String TAG = "ActivityHelper";
 	private PowerManager.WakeLock mWakeLock;
+	private BatteryReceiver batteryReceiver = new BatteryReceiver();
 
 	/**
 	 * Keeps the static power field as a whole percentage of charge. For example, level 45 on a
@@ -39,7 +40,7 @@ public class ActivityHelper {
 		// and power is set without waiting for a change.
 		final IntentFilter filter = new IntentFilter(
 				Intent.ACTION_BATTERY_CHANGED);
-		activity.registerReceiver(new BatteryReceiver(), filter);
+		activity.registerReceiver(batteryReceiver, filter);
 		IntegrationManager.getIntegrationType().onCreate(activity);
 	}
 
@@ -65,6 +66,7 @@ public class ActivityHelper {
 	}
 
 	public void onDestroy(Activity activity) {
+		activity.unregisterReceiver(batteryReceiver);
 		IntegrationManager.getIntegrationType().onDestroy();
 	}
 

@@ -105,16 +105,18 @@ public class BackService extends Service {
 			}
 		};
 
+		Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				Message message = new Message();
 				message.what = 1;
 				handler.sendMessage(message);
+				// 只用一次：结束计时线程
+				timer.cancel();
 			}
 		};
 
-		Timer timer = new Timer();
 		timer.schedule(task, 500);
 	}
 
@@ -328,13 +330,11 @@ public class BackService extends Service {
 		Log.i(TAG,">>>>>fullPath="+fullPath+"---");
 		String result = "";
 		File file = new File(fullPath);
-		try {
-			FileInputStream in = new FileInputStream(file);
+		try (FileInputStream in = new FileInputStream(file)) {
 			int length = in.available();
 			byte[] buffer = new byte[length];
 			in.read(buffer);
 			result = EncodingUtils.getString(buffer, "UTF-8");
-			in.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -355,7 +355,7 @@ public class BackService extends Service {
 			// PackageName must be set before doCheckLog, which builds its path from it.
 			PackageName =getApplicationContext().getPackageName();
 				Log.d(TAG, "packageName: "+PackageName+" isCrash =" + isCrash);
-			doCheckLog(mIsCrash);
+			doCheckLog(isCrash);
 			return null;
 		}
 	}

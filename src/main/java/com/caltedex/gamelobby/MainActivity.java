@@ -63,6 +63,9 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 		}
 	};
 
+	// Runs the consent check after the splash; onDestroy drops it if it has not run yet.
+	private Handler splashHandler = new Handler();
+
 	private  CountDownTimer countDownTimer = new CountDownTimer(2500, 1000) {
 		@Override
 		public void onTick(long millisUntilFinished) {
@@ -117,7 +120,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 	{
 		LogUtil.e("sad","");
 		Log.d("dddd",  "StartMainActivity afterPermissionRequested= " + afterPermissionRequested );
-		new Handler().postDelayed(new Runnable() {
+		splashHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				LogUtil.d(TAG, "CountDownTimer onFinish gotoUnityActivity");
@@ -276,9 +279,9 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 	}
 
 	public boolean IsFirstLaunch() {
-		SharedPreferences preferences = getSharedPreferences("ComCaltedexGamelobbyFile", Context.MODE_PRIVATE);
+		SharedPreferences preferences = getSharedPreferences("ComCaltedexFSFFile", Context.MODE_PRIVATE);
 		// A missing key counts as a first launch.
-		return preferences.getBoolean("IsGameFirstLaunch", true);
+		return preferences.getBoolean("IsFirstLaunch", true);
 	}
 
 	public void SetIsFirstLaunch() {
@@ -334,6 +337,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 		LogUtil.d(TAG, "onDestroy");
 		SetIsFirstLaunch();
 		countDownTimer.cancel();
+		splashHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		Log.d("有猫腻初始化", "onDestroy");
 		YmnSdk.onDestroy();

@@ -2,10 +2,8 @@ package com.caltedex.update;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -114,16 +112,9 @@ public class DownloadDialogActivity extends BaseActivity {
                     return;
                 }
 
-                Uri uri = Uri.fromFile(newVersionFile);
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(uri, "application/vnd.android.package-archive");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.addCategory(Intent.CATEGORY_DEFAULT);
-                intent.setComponent(new ComponentName("com.android.packageinstaller",
-                        "com.android.packageinstaller.PackageInstallerActivity"));
-                intent.setDataAndType(uri,
-                        "application/vnd.android.package-archive");
-                startActivity(intent);
+                // 交给系统安装程序：7.0 起经 FileProvider 传 content URI
+                DownloadHelper.installApk(DownloadDialogActivity.this, newVersionFile.getPath(),
+                        VersionService.getID(DownloadDialogActivity.this, "app_name"));
                 finish();
             }
         };
@@ -234,12 +225,14 @@ public class DownloadDialogActivity extends BaseActivity {
             long result = 0;
 
             InputStream inSt = null;
+            FileOutputStream hFileOs = null;
             try {
                 if (strings[0] != null && !strings[0].equals("")) {
                     url = new URL(strings[0]);
                     httpConn = (HttpURLConnection) url.openConnection();
                 } else {
                     LogUtil.e(TAG, "the new version download url is null or blank.");
+                    error = true;
                     return result;
                 }
                 httpConn.setRequestMethod("GET");
@@ -261,7 +254,7 @@ public class DownloadDialogActivity extends BaseActivity {
                     newVersionFile.delete();
                 }
                 // 输出流
-                FileOutputStream hFileOs = new FileOutputStream(
+                hFileOs = new FileOutputStream(
                         newVersionFile);
 
                 int hReadSize = 0;
@@ -298,6 +291,8 @@ public class DownloadDialogActivity extends BaseActivity {
                 try {
                     if(inSt != null)
                         inSt.close();
+                    if (hFileOs != null)
+                        hFileOs.close();
 
                     if (httpConn != null)
                         httpConn.disconnect();

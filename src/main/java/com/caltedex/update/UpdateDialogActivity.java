@@ -1,10 +1,8 @@
 package com.caltedex.update;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
@@ -165,23 +163,15 @@ public class UpdateDialogActivity extends BaseActivity {
 				stopService(new Intent(UpdateDialogActivity.this,
 						VersionService.class));
 				finish();
-				Uri localUri;
+				File localFile;
 				if (dialog_type == 6) {
-					localUri = Uri.fromFile(newVersionFile);
+					localFile = newVersionFile;
 				} else {
-					localUri = Uri.fromFile(VersionService.newVersionFile);
+					localFile = VersionService.newVersionFile;
 				}
-				Intent localIntent = new Intent("android.intent.action.VIEW");
-				localIntent.setDataAndType(localUri,
-						"application/vnd.android.package-archive");
-				localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				localIntent.setComponent(new ComponentName(
-						"com.android.packageinstaller",
-						"com.android.packageinstaller.PackageInstallerActivity"));
-				localIntent.setDataAndType(localUri,
-						"application/vnd.android.package-archive");
-				startActivity(localIntent);
+				// 交给系统安装程序：7.0 起经 FileProvider 传 content URI
+				DownloadHelper.installApk(UpdateDialogActivity.this, localFile.getPath(),
+						VersionService.getID(UpdateDialogActivity.this, "app_name"));
 			}
 		};
 		ok_event_cancel_install = new DialogInterface.OnClickListener() {

@@ -27,7 +27,7 @@ public class VersionService extends Service implements ServiceHttpInterface{
 	public static final String PATH_SDCARD = Environment.getExternalStorageDirectory().toString();
 	public static String PATH_UPDATE = "";
 
-	public static boolean isrun = true;
+	public static volatile boolean isrun = true;
 	public static boolean is_check_new_version = true;
 	
 	public static int newVersionCode = -1;
@@ -36,13 +36,13 @@ public class VersionService extends Service implements ServiceHttpInterface{
 	protected static Context mContext = null;
 	protected static NotificationManager notificationManager = null;
 	
-	private static boolean do_download = false;
-	private static boolean download_ing = false;
-	private static boolean download_finished = false;
-	private static boolean download_success = false;
-	private static boolean download_cancel = false;
+	private static volatile boolean do_download = false;
+	private static volatile boolean download_ing = false;
+	private static volatile boolean download_finished = false;
+	private static volatile boolean download_success = false;
+	private static volatile boolean download_cancel = false;
 	
-	public static VersionService instance = null;
+	public static volatile VersionService instance = null;
 	protected static boolean is_notified = false;
 	public static String newDownloadURL = null;
 	public static File newVersionFile = null;
@@ -50,6 +50,8 @@ public class VersionService extends Service implements ServiceHttpInterface{
 	protected long sleep_time = 60 * 1000L;
 	
 	private static final int notice_id = 11;
+	// 检查线程：开始下载时唤醒它，不等 sleep_time
+	private static Thread updateThread = null;
 	
 	public static class RemoveUpdateUtil {
 		public static final int UPDATE_INDEX = 2;
@@ -75,7 +77,8 @@ public class VersionService extends Service implements ServiceHttpInterface{
 
 	private class UpDateThread implements Runnable{
 		public void run() {
-			while(isrun){
+			// 服务重建后 instance 换成新服务，旧线程随之退出
+			while(isrun && instance == VersionService.this){
 				try{
 					Thread.sleep(2000L);
 					
@@ -138,7 +141,8 @@ public class VersionService extends Service implements ServiceHttpInterface{
 		
 		notificationManager = (NotificationManager)getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		
-		new Thread(new UpDateThread()).start();
+		updateThread = new Thread(new UpDateThread());
+		updateThread.start();
 		Log.d(TAG, "checkUpdate 2");
 	}
 	
@@ -310,6 +314,8 @@ public class VersionService extends Service implements ServiceHttpInterface{
 	
 	public static void startDownloadNewVersion(){
 		do_download = true;
+		if(updateThread != null)
+			updateThread.interrupt();
 	}
 	
 	public static void restartDownloadNewVersion(){
@@ -350,6 +356,7 @@ public class VersionService extends Service implements ServiceHttpInterface{
 		
 		boolean ret = false;
 		InputStream is = null;
+		FileOutputStream fos = null;
 		HttpURLConnection urlConnection = null;
 		int length;
 		byte[] buffer;
@@ -381,7 +388,7 @@ public class VersionService extends Service implements ServiceHttpInterface{
 			newVersionFile = new File(PATH_UPDATE + file_name);
 			if(newVersionFile.exists())
 				newVersionFile.delete();
-			FileOutputStream fos = new FileOutputStream(newVersionFile);
+			fos = new FileOutputStream(newVersionFile);
 			long download_size = 0;
 			
  			while((length = is.read(buffer)) > 0)
@@ -420,6 +427,8 @@ public class VersionService extends Service implements ServiceHttpInterface{
 			try{
 				if(is != null)
 					is.close();
+				if(fos != null)
+					fos.close();
 				if(urlConnection != null)
 					urlConnection.disconnect();
 			}catch(Exception e){

@@ -787,8 +787,7 @@ public class UnityHelper {
         // This placeholder stays whenever the interface address file cannot be opened or read.
         // Read errors are swallowed.
         String strMac = "00000000000000000000000000000000";
-        try {
-            InputStream inStream = new FileInputStream("/sys/class/net/wlan0/address");
+        try (InputStream inStream = new FileInputStream("/sys/class/net/wlan0/address")) {
             byte[] buffer = new byte[inStream.available()];
             inStream.read(buffer);
             strMac = new String(buffer);

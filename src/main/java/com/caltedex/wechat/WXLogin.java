@@ -13,6 +13,7 @@ import com.caltedex.intergration.IntegrationManager;
 import com.caltedex.utility.AppInfoUtil;
 import com.caltedex.utility.LogUtil;
 import com.caltedex.utility.UnityHelper;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -59,6 +60,14 @@ public class WXLogin {
 
 
 			LogUtil.i(TAG,"您还未安装微信客户端");
+			// 也回调游戏，登录流程不会一直等待结果
+			Map<String , Object> map = new HashMap<String, Object>();
+			map.put("loginType", WXLogin.getLoginType());
+			map.put("message", "");
+			map.put("detail", "您还未安装微信客户端");
+			map.put("errCode", BaseResp.ErrCode.ERR_UNSUPPORT);
+			map.put("code", "");
+			IntegrationManager.callBack.unityMessage(callObj,callFunc,new JSONObject(map).toString());
 			return;
 		}
 		IWXAPI api = WXAPIFactory.createWXAPI(UnityPlayer.currentActivity,
@@ -79,7 +88,8 @@ public class WXLogin {
 			if (Build.VERSION.SDK_INT >= 33) {
 				activity.registerReceiver(loginBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				activity.registerReceiver(loginBroadcastReceiver, filter);
+				// 33 以下没有 RECEIVER_NOT_EXPORTED：只收持有本应用签名权限的发送方（即本应用）的广播
+				activity.registerReceiver(loginBroadcastReceiver, filter, activity.getPackageName() + ".permission.WECHAT_RESULT", null);
 			}
 		}
 	}

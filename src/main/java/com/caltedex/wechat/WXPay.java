@@ -71,7 +71,8 @@ public class WXPay  {
 		if (Build.VERSION.SDK_INT >= 33) {
 			mContext.registerReceiver(payBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			mContext.registerReceiver(payBroadcastReceiver, filter);
+			// 33 以下没有 RECEIVER_NOT_EXPORTED：只收持有本应用签名权限的发送方（即本应用）的广播
+			mContext.registerReceiver(payBroadcastReceiver, filter, mContext.getPackageName() + ".permission.WECHAT_RESULT", null);
 		}
 
 	}

@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -31,6 +32,7 @@ import com.tencent.mm.sdk.platformtools.Util;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -97,10 +99,19 @@ public class WXShare
 	 * 注册微信分享的广播
 	 */
 	private void registerShareReceiver() {
+		// 上一次分享的结果还没到时沿用已注册的接收器，不再重复注册
+		if (shareResultBroadcast != null) {
+			return;
+		}
 		shareResultBroadcast = new ShareResultBroadcast();
 		String actionName = IntegrationManager.getIntegrationType().getWechatShareBroadcastActionName();
 		IntentFilter filter = new IntentFilter(actionName);
-		activity.registerReceiver(shareResultBroadcast, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			activity.registerReceiver(shareResultBroadcast, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			// 33 以下没有 RECEIVER_NOT_EXPORTED：只收持有本应用签名权限的发送方（即本应用）的广播
+			activity.registerReceiver(shareResultBroadcast, filter, activity.getPackageName() + ".permission.WECHAT_RESULT", null);
+		}
 
 	}
 
@@ -186,11 +197,11 @@ public class WXShare
 			// The thumbnail is a fixed 100x100 square whatever the icon's aspect ratio.
 			Bitmap thumb = Bitmap.createScaledBitmap(changeColorIcon, 100, 100,
 					true);
-			// Both intermediate bitmaps are recycled once the scaled copy exists. Only thumb is
-			// used after this point.
+			msg.thumbData = Util.bmpToByteArray(thumb, true); // 设置缩略图
+			// Both intermediate bitmaps are recycled once the thumbnail bytes are taken: a 100x100
+			// bitmap scales to itself, so thumb may be changeColorIcon.
 			changeColorIcon.recycle();
 			defIconBitmap.recycle();
-			msg.thumbData = Util.bmpToByteArray(thumb, true); // 设置缩略图
 
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = buildTransaction("gl_webpage");
@@ -270,11 +281,12 @@ public class WXShare
 			Bitmap changeColorIcon = changeColor(defIcon);
 			Bitmap thumb = Bitmap.createScaledBitmap(changeColorIcon, 100, 100,
 					true);
+			msg.thumbData = Util.bmpToByteArray(thumb, true); // 设置缩略图
+			// Recycled after the thumbnail bytes are taken, since thumb may be changeColorIcon.
 			changeColorIcon.recycle();
 			// This recycles the bitmap delivered by the handler as well, so callers must not reuse
 			// it.
 			defIcon.recycle();
-			msg.thumbData = Util.bmpToByteArray(thumb, true); // 设置缩略图
 
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = buildTransaction("gl_webpage");
@@ -324,8 +336,9 @@ public class WXShare
 			Bitmap thumb = Bitmap
 					.createScaledBitmap(bitmap, sWidth, sHeight, true);
 			LogUtil.i("WXShare   2", activity+"--------  start req");
-			bitmap.recycle();
 			msg.thumbData = Util.bmpToByteArray(thumb, true); // 设置缩略图
+			// A height of 100 scales to the bitmap itself, so it is recycled only after the bytes.
+			bitmap.recycle();
 
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = buildTransaction("gl_image");
@@ -409,9 +422,10 @@ public class WXShare
 			Bitmap thumbBmp = Bitmap
 					.createScaledBitmap(imgBitMap, width, height, true);
 			LogUtil.i("WXShare   2", activity+"--------  start req");
-			// The full-size bitmap is recycled as soon as the thumbnail has been scaled from it.
-			imgBitMap.recycle();
 			msg.thumbData = Util.bmpToByteArray(thumbBmp, true); // 设置缩略图
+			// The full-size bitmap is recycled once the thumbnail bytes are taken: a height of 100
+			// scales to the bitmap itself.
+			imgBitMap.recycle();
 
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = buildTransaction("gl_image");
@@ -476,8 +490,11 @@ public class WXShare
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 		// 获取资源图片
-		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		try (InputStream is = context.getResources().openRawResource(resId)) {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	private String buildTransaction(final String type) {

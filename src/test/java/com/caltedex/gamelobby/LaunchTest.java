@@ -132,9 +132,17 @@ public class LaunchTest {
 	}
 
 	@Test
+	public void rotationDuringSplashAsksForConsentOnce() {
+		Robolectric.buildActivity(MainActivity.class).setup().recreate();
+		ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+		assertEquals(1, privacyDialogs().size());
+	}
+
+	@Test
 	public void consentRememberedUntilVersionRises() {
 		startGame();
 		MainActivity again = launch();
+		assertFalse(again.IsFirstLaunch());
 		assertEquals(1, privacyDialogs().size());
 		started(again, AppNativeBaseActivity.class);
 

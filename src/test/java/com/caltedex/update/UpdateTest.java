@@ -14,7 +14,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.caltedex.gamelobby.AppNativeBaseActivity;
@@ -32,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -50,6 +50,8 @@ public class UpdateTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		// VersionService and FileProvider keep the external storage they first saw; every test uses that one
+		ShadowEnvironment.setExternalStorageDirectory(new File(VersionService.PATH_SDCARD).toPath());
 		server = new UpdateServer(Files.createTempDirectory("update").toFile());
 		System.setProperty("caltedex.version_url", server.url() + "/version");
 		apk = new byte[20 * 1024];
@@ -144,8 +146,10 @@ public class UpdateTest {
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(APK, install.getType());
-		assertEquals("com.android.packageinstaller", install.getComponent().getPackageName());
-		assertEquals(Uri.fromFile(file), install.getData());
+		// whichever installer the device has, reading the file through the app's FileProvider
+		assertNull(install.getComponent());
+		assertEquals("com.caltedex.gamelobby.fileprovider", install.getData().getAuthority());
+		assertTrue(install.getData().getPath().endsWith("/" + file.getName()));
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 	}
 

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 /** A5 login, A6 pay, A8 share: the game's calls through the real opensdk; the test plays WeChat. */
@@ -159,7 +160,11 @@ public class WeChatTest {
 	@Test
 	public void withoutWeChatNothingIsSent() throws Exception {
 		start(false);
+		ShadowLog.clear();
 		UnityHelper.login("Game", "OnLogin", "{}");
+		JSONObject r = last("OnLogin");
+		assertEquals(BaseResp.ErrCode.ERR_UNSUPPORT, r.getInt("errCode"));
+		assertEquals("您还未安装微信客户端", r.getString("detail"));
 		UnityHelper.SharePhoto("Game", "OnShare", 2, png(20, 20), "d");
 		UnityHelper.ShareWebpage("Game", "OnShare", 1, "http://game.example/p", "T", "D");
 		shadowOf(Looper.getMainLooper()).idle();
@@ -198,6 +203,7 @@ public class WeChatTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void shareToTheChosenSceneWithAThumbnail() throws Exception {
 		byte[] pic = png(300, 150);
 		List<String> asked = new CopyOnWriteArrayList<>();
@@ -229,6 +235,11 @@ public class WeChatTest {
 			assertEquals(1, r.getInt("platform"));
 			assertEquals(0, r.getInt("errCode"));
 
+			// 高正好 100：缩略图就是原图本身
+			UnityHelper.SharePhoto("Game", "OnShare", 2, png(200, 100), "h100");
+			assertEquals(200, thumb(new SendMessageToWX.Req(sent())).getWidth());
+			reply(ok, WXEntryActivity.class);
+
 			UnityHelper.SharePhoto("Game", "OnShare", 2, file.getPath(), "file");
 			req = new SendMessageToWX.Req(sent());
 			assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
@@ -240,11 +251,15 @@ public class WeChatTest {
 			assertEquals("[GET /pic.png]", asked.toString());
 			reply(ok, WXEntryActivity.class);
 
+			// 分享两次，结果只到一次：游戏只收到一次
+			UnityHelper.ShareWebpage("Game", "OnShare", 1, "http://game.example/p", "T", "D");
+			sent();
 			UnityHelper.ShareWebpage("Game", "OnShare", 1, "http://game.example/p", "T", "D");
 			req = new SendMessageToWX.Req(sent());
 			assertEquals("http://game.example/p", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
 			assertEquals(100, thumb(req).getWidth());
 			reply(ok, WXEntryActivity.class);
+			assertEquals(0, last("OnShare").getInt("errCode"));
 
 			UnityHelper.ShareWebpage("Game", "OnShare", 2, "http://game.example/q", url, "T", "D");
 			req = new SendMessageToWX.Req(sent());

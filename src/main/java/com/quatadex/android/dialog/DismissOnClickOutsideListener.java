@@ -13,8 +13,7 @@ class DismissOnClickOutsideListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        // The listener fires only for outside taps and before dismiss. A BACK dismissal never
-        // calls it.
+        // The listener fires before dismiss, as it does for a BACK dismissal.
         if (dialog.dismissOnClickOutside) {
             if (dialog.onDismissListener != null) {
                 dialog.onDismissListener.onDismiss();

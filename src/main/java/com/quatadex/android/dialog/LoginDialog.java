@@ -66,8 +66,8 @@ public class LoginDialog extends QuataDexDialog implements LoginDialogInterface,
 		if (!TextUtils.isEmpty(MyApplication.mClient.getActiveSession().getSessionInfo().getUser())) {
 			dismiss();
 		} else {
-			android.os.Process.killProcess(android.os.Process.myPid());
 			Notifier.getInstance(getContext()).clearNotifications();
+			android.os.Process.killProcess(android.os.Process.myPid());
 		}
 	}
 

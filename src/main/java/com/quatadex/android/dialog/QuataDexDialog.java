@@ -143,6 +143,9 @@ public class QuataDexDialog extends FrameLayout implements ActivityLifecycleMoni
 
     public void onBackPressed() {
         if (dismissOnBack) {
+            if (onDismissListener != null) {
+                onDismissListener.onDismiss();
+            }
             dismiss();
         }
     }

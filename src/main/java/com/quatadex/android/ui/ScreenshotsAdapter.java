@@ -44,7 +44,7 @@ public class ScreenshotsAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ScreenshotElementView ssv = (ScreenshotElementView) inflater.inflate(R.layout.quatadex_screenshot_element,
-                parent);
+                parent, false);
         ssv.setScreenshotPath(((Report.ReportItem) report.reportItems.get(position)).screenshotPath);
         ssv.setOverlayPath(((Report.ReportItem) report.reportItems.get(position)).overlayPath);
         ssv.setOnLongClickListener(new ScreenshotLongClickListener(problemActivity, ((Report.ReportItem) report.reportItems.get(position)).screenshotPath));

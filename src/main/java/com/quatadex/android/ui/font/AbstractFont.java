@@ -18,12 +18,11 @@ public abstract class AbstractFont {
 	public Typeface font;
 
 	public AbstractFont(Context context) {
-		InputStream ins = context.getResources().openRawResource(getFontResourceId());
 		File outFile = new File(context.getCacheDir(), "font" + getFontResourceId());
 
-		try {
+		try (InputStream ins = context.getResources().openRawResource(getFontResourceId());
+				BufferedOutputStream outs = new BufferedOutputStream(new FileOutputStream(outFile))) {
 			byte[] buffer = new byte[ins.available()];
-			BufferedOutputStream outs = new BufferedOutputStream(new FileOutputStream(outFile));
 			int size = 0;
 			while ((size = ins.read(buffer)) > 0) {
 				outs.write(buffer, 0, size);
