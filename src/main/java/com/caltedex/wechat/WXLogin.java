@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.text.TextUtils;
 
 import com.caltedex.intergration.IntegrationManager;
@@ -61,13 +60,7 @@ public class WXLogin {
 
 			LogUtil.i(TAG,"您还未安装微信客户端");
 			// 也回调游戏，登录流程不会一直等待结果
-			Map<String , Object> map = new HashMap<String, Object>();
-			map.put("loginType", WXLogin.getLoginType());
-			map.put("message", "");
-			map.put("detail", "您还未安装微信客户端");
-			map.put("errCode", BaseResp.ErrCode.ERR_UNSUPPORT);
-			map.put("code", "");
-			IntegrationManager.callBack.unityMessage(callObj,callFunc,new JSONObject(map).toString());
+			loginResult(BaseResp.ErrCode.ERR_UNSUPPORT, "", "您还未安装微信客户端");
 			return;
 		}
 		IWXAPI api = WXAPIFactory.createWXAPI(UnityPlayer.currentActivity,
@@ -85,17 +78,28 @@ public class WXLogin {
 		if (loginBroadcastReceiver == null) {
 			loginBroadcastReceiver = new LoginResultBroadcast();
 			IntentFilter filter = new IntentFilter("com.caltedex.gamelobby.login.result");
-			if (Build.VERSION.SDK_INT >= 33) {
-				activity.registerReceiver(loginBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				// 33 以下没有 RECEIVER_NOT_EXPORTED：只收持有本应用签名权限的发送方（即本应用）的广播
-				activity.registerReceiver(loginBroadcastReceiver, filter, activity.getPackageName() + ".permission.WECHAT_RESULT", null);
-			}
+			AppInfoUtil.registerWXResultReceiver(activity, loginBroadcastReceiver, filter);
 		}
 	}
 
 	public static int getLoginType() {
 		return 200;
+	}
+
+	/**
+	 * 登录结果回调给游戏：msg 登录时为 code
+	 */
+	private void loginResult(int errCode, String msg, String errStr) {
+		Map<String , Object> map = new HashMap<String, Object>();
+		map.put("loginType", WXLogin.getLoginType());
+		map.put("message", msg);
+		map.put("detail", errStr);
+		map.put("errCode", errCode);
+		map.put("code", msg);
+		JSONObject jsonObject = new JSONObject(map);
+
+		LogUtil.d(TAG,jsonObject.toString());
+		IntegrationManager.callBack.unityMessage(callObj,callFunc,jsonObject.toString());
 	}
 	/**
 	 * 登录结果封装为广播
@@ -110,16 +114,7 @@ public class WXLogin {
 				int errCode = intent.getIntExtra("errCode",10086);
 				String msg = intent.getStringExtra("msg");
 				String errStr = intent.getStringExtra("errStr");
-				Map<String , Object> map = new HashMap<String, Object>();
-				map.put("loginType", WXLogin.getLoginType());
-				map.put("message", msg);
-				map.put("detail", errStr);
-				map.put("errCode", errCode);
-				map.put("code", msg);
-				JSONObject jsonObject = new JSONObject(map);
-
-				LogUtil.d(TAG,jsonObject.toString());
-				IntegrationManager.callBack.unityMessage(callObj,callFunc,jsonObject.toString());
+				loginResult(errCode, msg, errStr);
 
 				if (loginBroadcastReceiver != null) {
 					LogUtil.d(TAG,"注销登录广播-----");

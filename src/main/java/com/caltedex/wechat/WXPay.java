@@ -6,11 +6,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.caltedex.intergration.IntegrationManager;
+import com.caltedex.utility.AppInfoUtil;
 import com.caltedex.utility.LogUtil;
 import com.caltedex.utility.UnityHelper;
 import com.caltedex.utility.WeChatOrder;
@@ -68,12 +68,7 @@ public class WXPay  {
 		  payBroadcastReceiver = new PayResultBroadcast();
 		IntentFilter filter = new IntentFilter(
 				"com.caltedex.gamelobby.pay.result");
-		if (Build.VERSION.SDK_INT >= 33) {
-			mContext.registerReceiver(payBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			// 33 以下没有 RECEIVER_NOT_EXPORTED：只收持有本应用签名权限的发送方（即本应用）的广播
-			mContext.registerReceiver(payBroadcastReceiver, filter, mContext.getPackageName() + ".permission.WECHAT_RESULT", null);
-		}
+		AppInfoUtil.registerWXResultReceiver(mContext, payBroadcastReceiver, filter);
 
 	}
 

@@ -11,13 +11,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
 import com.caltedex.gamelobby.R;
 import com.caltedex.intergration.IntegrationManager;
+import com.caltedex.utility.AppInfoUtil;
 import com.caltedex.utility.CommonUtils;
 import com.caltedex.utility.LogUtil;
 import com.caltedex.utility.ThreadPoolUtils;
@@ -106,12 +106,7 @@ public class WXShare
 		shareResultBroadcast = new ShareResultBroadcast();
 		String actionName = IntegrationManager.getIntegrationType().getWechatShareBroadcastActionName();
 		IntentFilter filter = new IntentFilter(actionName);
-		if (Build.VERSION.SDK_INT >= 33) {
-			activity.registerReceiver(shareResultBroadcast, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			// 33 以下没有 RECEIVER_NOT_EXPORTED：只收持有本应用签名权限的发送方（即本应用）的广播
-			activity.registerReceiver(shareResultBroadcast, filter, activity.getPackageName() + ".permission.WECHAT_RESULT", null);
-		}
+		AppInfoUtil.registerWXResultReceiver(activity, shareResultBroadcast, filter);
 
 	}
 
