@@ -34,7 +34,7 @@ public abstract class BaseIntegration  implements IntegrationType {
 	protected String mCallFun, mCallObj, mPayCallFun, mPayCallObj,
 			mQuitCallFun, mQuitCallObj, mReportGameInfoCallFun, mReportGameInfoCallObj;
 
-	protected String mCallFun1, mCallObj1;
+	protected String mPermissionCallFun, mPermissionCallObj;
 
 	protected int mLoginType;
 	protected boolean mLoginTypeGetted = false;
@@ -111,6 +111,6 @@ public abstract class BaseIntegration  implements IntegrationType {
 
 	// 获取权限返回
 	public void SendPersionResultToUnity(String msg) {
-		IntegrationManager.callBack.unityMessage(mCallObj1, mCallFun1, msg);
+		IntegrationManager.callBack.unityMessage(mPermissionCallObj, mPermissionCallFun, msg);
 	}
 }

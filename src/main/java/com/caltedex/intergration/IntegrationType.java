@@ -42,20 +42,20 @@ public interface IntegrationType {
 	 public void onDestroy();
 	 
 	 public void setLogoutCallback(Activity context, String callObj,
-			 String callFunc, String reportCallFun);
+			 String callFun, String data);
 	
-	 public void logout(Activity context, String json, String callObj, String callFun);
+	 public void logout(Activity context, String callObj, String callFun, String data);
 	
 	 public void setLoginResponse(Activity context, String msg);
 	
-	 public void setQuitCallback(Activity context, String objName,
-			 String funcName, String payCallFun);
+	 public void setQuitCallback(Activity context, String callObj,
+			 String callFun, String data);
 	
-	 public void thirdSDKQuit(Activity context, String json, String callObj,
-			 String callFun);
+	 public void thirdSDKQuit(Activity context, String callObj, String callFun,
+			 String data);
 
-	 public void login(Activity context, String json, String callObj,
-			 String callFun);
+	 public void login(Activity context, String callObj, String callFun,
+			 String data);
 
 	 public void alipay(Context context, String json, String callObj,
 			 String callFun);
@@ -74,7 +74,7 @@ public interface IntegrationType {
 
 	 public String getWechatAppId(Activity context);
 
-	 public boolean onActivityResult(int requestCode, int responseCode,
+	 public boolean onActivityResult(int requestCode, int resultCode,
 			 Intent data);
 	
 	 public void reportUserGameInfo(Activity context, String json,

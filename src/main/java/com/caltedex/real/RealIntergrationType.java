@@ -27,7 +27,7 @@ public class RealIntergrationType extends BaseIntegration {
 	 * Returned by getWechatShareBroadcastActionName and used as the share result action in
 	 * WXEntryActivity.
 	 */
-	private static final String SHAREA_ACTION_NAME = "com.caltedex.gamelobby.share.result";
+	private static final String SHARE_ACTION_NAME = "com.caltedex.gamelobby.share.result";
 
 	/**
 	 * Overrides the cached lookup: it always reports 200 and never reads AndroidUtil.
@@ -87,7 +87,7 @@ public class RealIntergrationType extends BaseIntegration {
 
 	@Override
 	public String getWechatShareBroadcastActionName() {
-		return SHAREA_ACTION_NAME;
+		return SHARE_ACTION_NAME;
 	}
 
 	@Override
@@ -96,27 +96,27 @@ public class RealIntergrationType extends BaseIntegration {
 	}
 
 	@Override
-	public void setLoginResponse(Activity activity, String str) {
+	public void setLoginResponse(Activity activity, String msg) {
 		
 	}
 
 	@Override
-	public void logout(Activity activity, String str, String str1, String str2) {
+	public void logout(Activity activity, String callObj, String callFun, String data) {
 		
 	}
 
 	@Override
-	public void setLogoutCallback(Activity activity, String str, String str1, String str2) {
+	public void setLogoutCallback(Activity activity, String callObj, String callFun, String data) {
 		
 	}
 
 	@Override
-	public void pay(Activity activity, String str, String str1, String str2) {
+	public void pay(Activity activity, String json, String callObj, String callFun) {
 		
 	}
 
 	@Override
-	public void reportUserGameInfo(Activity activity, String str, String str1, String str2) {
+	public void reportUserGameInfo(Activity activity, String json, String callObj, String callFun) {
 		
 	}
 
@@ -131,36 +131,36 @@ public class RealIntergrationType extends BaseIntegration {
 	}
 
 	@Override
-	public void thirdSDKQuit(Activity activity, String str, String str1, String str2) {
+	public void thirdSDKQuit(Activity activity, String callObj, String callFun, String data) {
 		
 	}
 
 	@Override
-	public void setQuitCallback(Activity activity, String str, String str1, String str2) {
+	public void setQuitCallback(Activity activity, String callObj, String callFun, String data) {
 		
 	}
 
 	@Override
-	public boolean onActivityResult(int i, int j, Intent intent) {
+	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 		return false;
 	}
 	
 	@Override
-	public void login(Activity context, String infoStr, String callObj, String callFun) {
+	public void login(Activity context, String callObj, String callFun, String data) {
 		// Each call builds a new WXLogin carrying the Unity target and starts it.
-		WXLogin mWXLogin = new WXLogin(context,infoStr,callObj,callFun);
+		WXLogin mWXLogin = new WXLogin(context,callObj,callFun,data);
 		mWXLogin.login();
 	}
 
 	@Override
-	public void alipay(Context context, String infoStr, String callObj, String callFun) {
-		AliPay aliPay = new AliPay(context,infoStr,callObj,callFun);
+	public void alipay(Context context, String json, String callObj, String callFun) {
+		AliPay aliPay = new AliPay(context,json,callObj,callFun);
 		aliPay.pay();
 	}
 
 	@Override
-	public void wxpay(Activity context, String infoStr, String callObj, String callFun) {
-		WXPay wxPay = new WXPay(context,infoStr,callObj,callFun);
+	public void wxpay(Activity context, String json, String callObj, String callFun) {
+		WXPay wxPay = new WXPay(context,json,callObj,callFun);
 		wxPay.pay();
 	}
 
@@ -170,7 +170,7 @@ public class RealIntergrationType extends BaseIntegration {
 	}
 
 	@Override
-	public String thirdCommonMethod(String info) {
+	public String thirdCommonMethod(String funcName) {
 		// Returns null, not an empty string, for every name.
 		return null;
 	}
@@ -183,14 +183,14 @@ public class RealIntergrationType extends BaseIntegration {
 	 * Returns without storing a callback when context is null. The target is saved after the
 	 * request call and is where requestPersionResult sends.
 	 */
-	public void requestPersion(Activity context, String callObj, String callFun,int requestCode, String personStr) {
+	public void requestPersion(Activity context, String callObj, String callFun,int requestCode, String permission) {
 		if (context == null) {
 			return;
 		}
 		Log.e(TAG, "requestPersion: ");
-		ActivityCompat.requestPermissions(context, new String[]{personStr}, requestCode);
-		mCallObj1 = callObj;
-		mCallFun1 = callFun;
+		ActivityCompat.requestPermissions(context, new String[]{permission}, requestCode);
+		mPermissionCallObj = callObj;
+		mPermissionCallFun = callFun;
 	}
 
 	/**

@@ -41,9 +41,9 @@ public class WXLogin {
 
 	private LoginResultBroadcast loginBroadcastReceiver;
 
-	public WXLogin(Activity active,String callobj,String callfunc,String data)
+	public WXLogin(Activity activity,String callobj,String callfunc,String data)
 	{
-		this.activity = active;
+		this.activity = activity;
 		this.callObj = callobj;
 		this.callFunc = callfunc;
 		this.data = data;

@@ -22,7 +22,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	 * These mirror the SDK codes: 0 is success, -1 is failure, -2 is user cancel.
 	 */
 	private static final int WX_PAY_FAILURE = -1;
-	private static final int WX_PAY_USER_CANCLE = -2;
+	private static final int WX_PAY_USER_CANCEL = -2;
 	private IWXAPI api;
 	private static final int WX_PAY_SUCCESS = 0;
 	private static final String TAG = "WXPayEntryActivity";
@@ -47,7 +47,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			if (resp.errCode == WX_PAY_SUCCESS) {
 				LogUtil.d(TAG, "支付成功");
-			} else if (resp.errCode == WX_PAY_USER_CANCLE) {
+			} else if (resp.errCode == WX_PAY_USER_CANCEL) {
 				LogUtil.d(TAG, "用户取消支付 errorcode=" + resp.errCode);
 			} else if (resp.errCode == WX_PAY_FAILURE) {
 				LogUtil.d(TAG, "支付失败 errorcode=" + resp.errCode + "  "
