@@ -271,11 +271,11 @@ public class AppNativeBaseActivity extends Activity {
 	}
 
 	/**
-	 * Mode 0 is private mode. An absent key counts as a first launch.
+	 * An absent key counts as a first launch.
 	 */
 	public boolean IsFirstLaunch() {
 		SharedPreferences pref = this.getSharedPreferences(
-				"ComCaltedexGamelobbyFile", 0);
+				"ComCaltedexGamelobbyFile", Context.MODE_PRIVATE);
 		// 1、读取是否第一次运行 "IsGameFirstLaunch" 默认为第一次运行
 		boolean bFirst = pref.getBoolean("IsGameFirstLaunch", true);
 		return bFirst;
@@ -283,7 +283,7 @@ public class AppNativeBaseActivity extends Activity {
 
 	public void SetIsFirstLaunch() {
 		SharedPreferences pref = this.getSharedPreferences(
-				"ComCaltedexGamelobbyFile", 0);
+				"ComCaltedexGamelobbyFile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
 		edit.putBoolean("IsGameFirstLaunch", false);
 		// commit writes to disk synchronously, and here it runs on the UI thread from onStop and

@@ -54,7 +54,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 		    // was granted.
 		    switch (requestCode) {
 		        //gotoUnityActivity 跳转到游戏页面请求完权限以后
-		        case 100:
+		        case PermissionUtils.CODE_MULTI_PERMISSION:
 					gotoUnityActivity();
 		            break;
 		        default:
@@ -295,7 +295,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 		//只请求存储等权限
 		LogUtil.i(TAG,"只请求存储等权限");
 		// Runtime permissions only exist from API 23. Older devices go straight to the game.
-		if (Build.VERSION.SDK_INT >= 23 ) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// A false result goes straight to the game. Otherwise the game starts from
 			// mPermissionGrant when request 100 reports back.
 			if (!PermissionUtils.requestMultiPermissions(activity, mPermissionGrant)) {

@@ -23,7 +23,7 @@ public class AppInfoUtil {
 	 * 33 以下要求发送方持有本应用的签名权限（即只有本应用）
 	 */
 	public static void registerWXResultReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			context.registerReceiver(receiver, filter, context.getPackageName() + ".permission.WECHAT_RESULT", null);

@@ -45,7 +45,7 @@ public class UnityHelper {
 		{
 			switch(requestCode)
 			{
-				case 100: SetFirstLaunch(UnityPlayer.currentActivity); break;
+				case PermissionUtils.CODE_MULTI_PERMISSION: SetFirstLaunch(UnityPlayer.currentActivity); break;
 				default: ((RealIntergrationType) IntegrationManager.getIntegrationType()).requestPersionResult(String.valueOf(allHasGranted));
 			}
 		}
@@ -882,7 +882,7 @@ public class UnityHelper {
         Activity activity = UnityPlayer.currentActivity;
         // Below API 23 permissions are granted at install time, so no runtime request is made and
         // the flag is set at once.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             // The flag is set exactly once per call path: here when requestMultiPermissions
             // returns false, otherwise later by mPermissionGrant for request code 100.
