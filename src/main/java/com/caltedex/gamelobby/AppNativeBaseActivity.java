@@ -277,8 +277,7 @@ public class AppNativeBaseActivity extends Activity {
 		SharedPreferences pref = this.getSharedPreferences(
 				"ComCaltedexGamelobbyFile", Context.MODE_PRIVATE);
 		// 1、读取是否第一次运行 "IsGameFirstLaunch" 默认为第一次运行
-		boolean bFirst = pref.getBoolean("IsGameFirstLaunch", true);
-		return bFirst;
+		return pref.getBoolean("IsGameFirstLaunch", true);
 	}
 
 	public void SetIsFirstLaunch() {
@@ -293,7 +292,7 @@ public class AppNativeBaseActivity extends Activity {
 
 	// Pass configuration change to Unity
 	@Override
-	public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		mUnityPlayer.configurationChanged(newConfig);
 	}

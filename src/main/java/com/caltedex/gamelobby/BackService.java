@@ -140,12 +140,10 @@ public class BackService extends Service {
 	 * Returns 32 lowercase hex digits, or "" if hashing or encoding fails.
 	 */
 	public static String md5(String string) {
-        String md5 = "";
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(string.getBytes("utf-8"));
-            md5 = getMD5(digest.digest());
-            return md5;
+            return getMD5(digest.digest());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -169,7 +167,7 @@ public class BackService extends Service {
 	
 	private boolean upLoad(String jsonString) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		SysTime = formatter.format(new java.util.Date());
+		SysTime = formatter.format(new Date());
 		// The sign and addTimeStamp come from the same SysTime string, so the two fields always
 		// match. The formatter uses the default time zone.
 		Sign = md5(SysTime + "GameLobby_BuryAdd");

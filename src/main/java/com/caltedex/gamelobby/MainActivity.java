@@ -286,7 +286,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 
 	public void SetIsFirstLaunch() {
 		SharedPreferences preferences = getSharedPreferences("ComCaltedexFSFFile", Context.MODE_PRIVATE);
-		android.content.SharedPreferences.Editor e = preferences.edit();
+		SharedPreferences.Editor e = preferences.edit();
 		e.putBoolean("IsFirstLaunch", false);
 		e.commit();
 	}

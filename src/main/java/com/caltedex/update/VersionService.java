@@ -139,7 +139,7 @@ public class VersionService extends Service implements ServiceHttpInterface{
 		
 		appName=VersionService.getID(VersionService.this, "app_name");
 		
-		notificationManager = (NotificationManager)getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		updateThread = new Thread(new UpDateThread());
 		updateThread.start();
@@ -335,7 +335,7 @@ public class VersionService extends Service implements ServiceHttpInterface{
 	}
 	
 	public static boolean isCheckAndNotificatedNewVersion(){
-		return is_notified ?  true:false;
+		return is_notified;
 	}
 	
 	public static void doDownloadNewVersion(String url){
@@ -368,12 +368,12 @@ public class VersionService extends Service implements ServiceHttpInterface{
 			
 			URL url = new URL(newDownloadURL);
             urlConnection=(HttpURLConnection)url.openConnection();
-            ((HttpURLConnection) urlConnection).setRequestMethod("GET");
-            ((HttpURLConnection) urlConnection).setDoInput(true);
+            urlConnection.setRequestMethod("GET");
+            urlConnection.setDoInput(true);
 			urlConnection.setConnectTimeout(10000);
 			urlConnection.setReadTimeout(20000);
-			int file_size = ((HttpURLConnection) urlConnection).getContentLength();
-			is = ((HttpURLConnection) urlConnection).getInputStream();
+			int file_size = urlConnection.getContentLength();
+			is = urlConnection.getInputStream();
 			buffer = new byte[1024];
 			// 目录不存在则创建
 			String path_string = VersionService.PATH_UPDATE;

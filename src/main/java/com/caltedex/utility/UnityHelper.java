@@ -761,7 +761,7 @@ public class UnityHelper {
         Activity activity = UnityPlayer.currentActivity;
         // The "package:" URI selects this app's own details page in system settings.
         Uri uri = Uri.parse("package:" + activity.getPackageName());
-        Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
         activity.startActivity(intent);
     }
 
@@ -783,7 +783,6 @@ public class UnityHelper {
                 .getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 
 
-        String unique = "";
         // This placeholder stays whenever the interface address file cannot be opened or read.
         // Read errors are swallowed.
         String strMac = "00000000000000000000000000000000";
@@ -802,16 +801,10 @@ public class UnityHelper {
         String tempSerialNumber = Build.SERIAL;
 
 
-        unique =
-                "androidID = " + android_id +
+        return "androidID = " + android_id +
                         " mac = " + (strMac.replace(":", "")) +
                         " DeviceId = " + tempMeid +
                         " Build.SERIAL = " + tempSerialNumber;
-        String unique2 = "";
-        unique2 += android_id + tempSerialNumber;
-
-
-        return unique;
     }
 
     //安装apk

@@ -379,8 +379,6 @@ public class WXShare
 	}
 
 	void sharePhoto(Bitmap imgBitMap) {
-		this.activity = activity;
-		this.platform = platform;
 		switch (platform) {
 		case 2:
 		case 1: {

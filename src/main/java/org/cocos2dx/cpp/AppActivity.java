@@ -35,7 +35,7 @@ public class AppActivity extends Cocos2dxActivity {
         String strid = YmnSupport.getAppidAndPackageid();
         sysfunc.setAppidAndPackageid(strid);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        com.renvanex.gongxiang.screenlib.ScreenSdk.showSplashView(this, "R.drawable.bf_logo_image");
+        ScreenSdk.showSplashView(this, "R.drawable.bf_logo_image");
         ScreenSdk.hideSplashView(mactivity);
     }
 

@@ -41,7 +41,7 @@ public class DeleteScreenshotDialog extends Dialog implements View.OnClickListen
 		// Colour 0 gives a transparent window, so only the layout's own background is drawn.
 		getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		this.setContentView(R.layout.quatadex_dialog_generic);
-		((View) findViewById(R.id.quatadex_generic_dialog_title))
+		findViewById(R.id.quatadex_generic_dialog_title)
 				.setVisibility(View.GONE);
 		((TextView) findViewById(R.id.quatadex_generic_dialog_body))
 				.setText(R.string.quatadex_delete_screenshot_title);

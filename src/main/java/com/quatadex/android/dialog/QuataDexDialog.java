@@ -176,8 +176,7 @@ public class QuataDexDialog extends FrameLayout implements ActivityLifecycleMoni
     }
 
     protected Bundle saveState() {
-        Bundle state = new Bundle();
-        return state;
+        return new Bundle();
     }
 
     public void setDismissOnBack(boolean dismissOnBack) {

@@ -59,7 +59,7 @@ public class WelcomeDialog extends QuataDexDialog implements
         boolean spans = false;
         if (tv.getText() instanceof SpannableString) {
             SpannableString spannable = (SpannableString) tv.getText();
-            URLSpan[] spans2 = (URLSpan[]) spannable.getSpans(0, spannable.length(),
+            URLSpan[] spans2 = spannable.getSpans(0, spannable.length(),
                     URLSpan.class);
             for (URLSpan urlSpan : spans2) {
                 int start = spannable.getSpanStart(urlSpan);

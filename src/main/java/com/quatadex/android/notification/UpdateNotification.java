@@ -49,8 +49,7 @@ public class UpdateNotification extends BaseNotification {
         // A tap opens the link in whatever activity handles the URI, not through a broadcast
         // receiver.
         Intent i = new Intent(Intent.ACTION_VIEW, Network.getUri(link));
-        PendingIntent launchIntent = PendingIntent.getActivity(mContext, 0, i, 0);
-        return launchIntent;
+        return PendingIntent.getActivity(mContext, 0, i, 0);
     }
 
     public void hide() {

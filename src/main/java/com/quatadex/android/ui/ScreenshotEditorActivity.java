@@ -78,7 +78,7 @@ public class ScreenshotEditorActivity extends Activity implements View.OnClickLi
 
         try {
             context.startActivity(startIntent);
-        } catch (android.content.ActivityNotFoundException e) {
+        } catch (ActivityNotFoundException e) {
             String error = String.format("Activity %s not found in AndroidManifest.xml - did you forget to add it?", ScreenshotEditorActivity.class.getSimpleName());
             LibLog.d("QuataDex", error);
             Toast.makeText(context, error, Toast.LENGTH_LONG).show();
@@ -237,8 +237,7 @@ public class ScreenshotEditorActivity extends Activity implements View.OnClickLi
         File ssdir = new File(screenshotPath).getParentFile();
         File ssovr = new File(ssdir, Files.getRandomName("native_screen_overlay_", ".png"));
         String path = ssovr.getAbsolutePath();
-        File ssovrFile = new File(path);
-        saveBitmap(overlayBitmap, ssovrFile);
+        saveBitmap(overlayBitmap, ssovr);
         overlayPath = path;
         Report.ReportItem item = new Report.ReportItem();
         item.screenshotPath = screenshotPath;
@@ -380,7 +379,7 @@ public class ScreenshotEditorActivity extends Activity implements View.OnClickLi
      * reportInputWrong
      */
     private void reportInputWrong(String info) {
-        ((FeedbackOverlayLayout) overlayLayout).showDescriptionWindow(ScreenshotEditorActivity.this, false, false);
+        ((FeedbackOverlayLayout) overlayLayout).showDescriptionWindow(this, false, false);
         // Shown after the description panel is reopened, as a short toast centered on screen.
         Toast toast = Toast.makeText(this, info, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);

@@ -45,9 +45,9 @@ public class ScreenshotsAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ScreenshotElementView ssv = (ScreenshotElementView) inflater.inflate(R.layout.quatadex_screenshot_element,
                 parent, false);
-        ssv.setScreenshotPath(((Report.ReportItem) report.reportItems.get(position)).screenshotPath);
-        ssv.setOverlayPath(((Report.ReportItem) report.reportItems.get(position)).overlayPath);
-        ssv.setOnLongClickListener(new ScreenshotLongClickListener(problemActivity, ((Report.ReportItem) report.reportItems.get(position)).screenshotPath));
+        ssv.setScreenshotPath(report.reportItems.get(position).screenshotPath);
+        ssv.setOverlayPath(report.reportItems.get(position).overlayPath);
+        ssv.setOnLongClickListener(new ScreenshotLongClickListener(problemActivity, report.reportItems.get(position).screenshotPath));
         // Passes true for every row except the last. Example: with 3 items, rows 0 and 1 get true
         // and row 2 gets false.
         ssv.hideNext(position != getCount() - 1);

@@ -127,8 +127,7 @@ public class OverlayView extends View {
 	public Bitmap createEmptyBitmap() {
 		DisplayMetrics display = getContext().getResources().getDisplayMetrics();
 		// A blank overlay is sized to the display, to match a full-screen screenshot.
-		Bitmap ret = Bitmap.createBitmap(display.widthPixels, display.heightPixels, Bitmap.Config.ARGB_8888);
-		return ret;
+		return Bitmap.createBitmap(display.widthPixels, display.heightPixels, Bitmap.Config.ARGB_8888);
 	}
 	@Override
 	public void draw(Canvas canvas) {
