@@ -143,14 +143,14 @@ public class BackService extends Service {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(string.getBytes("utf-8"));
-            return getMD5(digest.digest());
+            return toHexString(digest.digest());
         } catch (Exception e) {
             e.printStackTrace();
         }
         return "";
     }
 	
-	private static String getMD5(byte[] byteArray) {
+	private static String toHexString(byte[] byteArray) {
         StringBuffer buf = new StringBuffer("");
         for (int offset = 0; offset < byteArray.length; offset++) {
             // Java bytes are signed: adding 256 maps -1 to 255, so the output is "ff" rather than

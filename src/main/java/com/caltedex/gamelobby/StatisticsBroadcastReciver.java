@@ -53,14 +53,14 @@ public class StatisticsBroadcastReciver extends BroadcastReceiver {
 	 * A null response marks a request step and a non-null one marks a response step. The upload
 	 * runs on a new thread because it performs blocking network I/O.
 	 */
-	private void sendInThread(final Context context,final IOrder order,final ResultResponse response,final String type){
+	private void sendInThread(final Context context,final IOrder order,final ResultResponse response,final String stepCode){
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				if(response == null){
-					BuyStatistics.sendRequestStatistics(order, type);
+					BuyStatistics.sendRequestStatistics(order, stepCode);
 				}else {
-					BuyStatistics.sendRespStatistics(order,response,type);
+					BuyStatistics.sendRespStatistics(order,response,stepCode);
 				}
 			}
 		}).start();
@@ -69,12 +69,12 @@ public class StatisticsBroadcastReciver extends BroadcastReceiver {
 	/**
 	 * Each tag upload gets its own thread so the network call never blocks onReceive.
 	 */
-	private void sendTagBuaryAsync(final TagBuary tbuary) {
+	private void sendTagBuaryAsync(final TagBuary tag) {
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				BuyStatistics.sendTagStatistic(tbuary);
+				BuyStatistics.sendTagStatistic(tag);
 			}
 		}).start();
 	}

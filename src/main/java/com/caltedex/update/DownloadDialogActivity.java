@@ -41,7 +41,7 @@ public class DownloadDialogActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PATH_UPDATE = VersionService.getSDCard(this);
+        PATH_UPDATE = VersionService.getUpdatePath(this);
         if (dialog_type == -1) {
             if (this.getIntent().getStringExtra("newDownloadURL") != null) newDownloadURL = this.getIntent().getStringExtra("newDownloadURL");
             dialog_type = this.getIntent().getIntExtra("dialog_type" , -1);
@@ -79,13 +79,13 @@ public class DownloadDialogActivity extends BaseActivity {
         if (isDownLoading) {
             showProgressDialog();
         } else if (dialog_type == 5) {
-            showDialogWithOneButton("检测到新版本：\n\n" + newVersionInfo + "\n\n请升级后继续使用！",
+            showDialog("检测到新版本：\n\n" + newVersionInfo + "\n\n请升级后继续使用！",
                     ok_event_update_force, cancel_event_update_force);
         } else if (dialog_type == 6) {
-            showDialogWithOneButton(VersionService.getID(this, "dialog_download_finish"),
+            showDialog(VersionService.getStringByName(this, "dialog_download_finish"),
                     ok_event_install, ok_event_cancel_install);
         } else if (dialog_type == 7) {
-            showDialogWithOneButton(VersionService.getID(this, "dialog_download_exception"),
+            showDialog(VersionService.getStringByName(this, "dialog_download_exception"),
                     ok_event_download_exception, null);
         }
     }
@@ -106,15 +106,15 @@ public class DownloadDialogActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int i) {
                 dialog.dismiss();
 
-                Intent moveIntent = new Intent(DownloadDialogActivity.this, VersionService.class);
-                stopService(moveIntent);
+                Intent serviceIntent = new Intent(DownloadDialogActivity.this, VersionService.class);
+                stopService(serviceIntent);
                 if (newVersionFile == null) {
                     return;
                 }
 
                 // 交给系统安装程序：7.0 起经 FileProvider 传 content URI
                 DownloadHelper.installApk(DownloadDialogActivity.this, newVersionFile.getPath(),
-                        VersionService.getID(DownloadDialogActivity.this, "app_name"));
+                        VersionService.getStringByName(DownloadDialogActivity.this, "app_name"));
                 finish();
             }
         };
@@ -122,8 +122,8 @@ public class DownloadDialogActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 dialog.dismiss();
-                Intent moveIntent = new Intent(DownloadDialogActivity.this, VersionService.class);
-                stopService(moveIntent);
+                Intent serviceIntent = new Intent(DownloadDialogActivity.this, VersionService.class);
+                stopService(serviceIntent);
                 finish();
             }
         };
@@ -131,8 +131,8 @@ public class DownloadDialogActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 dialog.dismiss();
-                Intent moveIntent = new Intent(DownloadDialogActivity.this, VersionService.class);
-                stopService(moveIntent);
+                Intent serviceIntent = new Intent(DownloadDialogActivity.this, VersionService.class);
+                stopService(serviceIntent);
                 finish();
             }
         };
@@ -151,8 +151,8 @@ public class DownloadDialogActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 dialog.dismiss();
-                Intent moveIntent = new Intent(DownloadDialogActivity.this, VersionService.class);
-                stopService(moveIntent);
+                Intent serviceIntent = new Intent(DownloadDialogActivity.this, VersionService.class);
+                stopService(serviceIntent);
                 finish();
             }
         };
@@ -169,29 +169,29 @@ public class DownloadDialogActivity extends BaseActivity {
         }
     }
 
-    private void showDialogWithOneButton(String message, DialogInterface.OnClickListener positiveButtonClick,
+    private void showDialog(String message, DialogInterface.OnClickListener positiveButtonClick,
                                          DialogInterface.OnClickListener negativeButtonClick) {
                 if (dialog_type == 5)
                 dialog = new AlertDialog.Builder(this)
-                        .setTitle(VersionService.getID(this, "app_name"))
+                        .setTitle(VersionService.getStringByName(this, "app_name"))
                         .setMessage(message)
                         .setCancelable(false)
-                        .setPositiveButton(VersionService.getID(this,"dialog_btn_confirm"), positiveButtonClick)
-                        .setNegativeButton(VersionService.getID(this, "dialog_btn_cancel"), negativeButtonClick)
+                        .setPositiveButton(VersionService.getStringByName(this,"dialog_btn_confirm"), positiveButtonClick)
+                        .setNegativeButton(VersionService.getStringByName(this, "dialog_btn_cancel"), negativeButtonClick)
                         .create();
                 else if (dialog_type == 6)
                     dialog = new AlertDialog.Builder(this)
-                            .setTitle(VersionService.getID(this,"app_name"))
+                            .setTitle(VersionService.getStringByName(this,"app_name"))
                             .setMessage(message)
                             .setCancelable(false)
-                            .setPositiveButton(VersionService.getID(this, "dialog_btn_confirm"), positiveButtonClick)
+                            .setPositiveButton(VersionService.getStringByName(this, "dialog_btn_confirm"), positiveButtonClick)
                             .create();
                 else
                     dialog = new AlertDialog.Builder(this)
-                            .setTitle(VersionService.getID(this,"app_name"))
+                            .setTitle(VersionService.getStringByName(this,"app_name"))
                             .setMessage(message)
                             .setCancelable(false)
-                            .setPositiveButton(VersionService.getID(this, "dialog_btn_confirm"), positiveButtonClick)
+                            .setPositiveButton(VersionService.getStringByName(this, "dialog_btn_confirm"), positiveButtonClick)
                             .create();
             dialog.show();
     }
@@ -201,7 +201,7 @@ public class DownloadDialogActivity extends BaseActivity {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        showDialogWithOneButton(VersionService.getID(this, "dialog_download_finish"),
+        showDialog(VersionService.getStringByName(this, "dialog_download_finish"),
                 ok_event_install, ok_event_cancel_install);
     }
     private void showDownloadExceptionNotification () {
@@ -210,7 +210,7 @@ public class DownloadDialogActivity extends BaseActivity {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        showDialogWithOneButton(VersionService.getID(this, "dialog_download_exception"),
+        showDialog(VersionService.getStringByName(this, "dialog_download_exception"),
                 ok_event_download_exception, null);
     }
 

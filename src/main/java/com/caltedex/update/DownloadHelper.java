@@ -165,8 +165,8 @@ public class DownloadHelper {
 
             intent.putExtras(bundle);
 
-            Intent moveIntent = new Intent(context, BackService.class);
-            context.stopService(moveIntent);
+            Intent serviceIntent = new Intent(context, BackService.class);
+            context.stopService(serviceIntent);
 
             context.startActivity(intent);
             return true;
@@ -188,9 +188,9 @@ public class DownloadHelper {
         }
     }
 
-    public static void SetPartment(String account,String gameid,String partm1,String partm2,String partm3)
+    public static void setParameters(String account,String gameid,String partm1,String partm2,String partm3)
     {
-        LogUtil.e(TAG, "SetPartment error: apkPath = " + account);
+        LogUtil.e(TAG, "setParameters error: apkPath = " + account);
         bundle.putString("account",account);
         bundle.putString("gameid",gameid);
         bundle.putString("partm1",partm1);

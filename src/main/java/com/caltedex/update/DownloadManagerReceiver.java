@@ -19,7 +19,7 @@ public class DownloadManagerReceiver extends BroadcastReceiver {
         DownloadHelper.DownloadResult result = DownloadHelper.queryDownload(downloadId, context);
         LogUtil.d(TAG, "onReceive " + downloadId + " " + result.Result);
         if (result.Result == DownloadHelper.EMDownloadResult.Success) {
-            DownloadHelper.installApk(context, result.AppFilePath, VersionService.getID(context, "app_name"));
+            DownloadHelper.installApk(context, result.AppFilePath, VersionService.getStringByName(context, "app_name"));
         }
     }
 

@@ -39,7 +39,7 @@ public class UpdateDialogActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		LogUtil.d(TAG, "onCreate");
 		super.onCreate(savedInstanceState);
-		PATH_UPDATE = VersionService.getSDCard(this); // 下载目标文件夹
+		PATH_UPDATE = VersionService.getUpdatePath(this); // 下载目标文件夹
 		if (dialog_type == -1) {
 			dialog_type = getIntent().getIntExtra("dialog_type", -1);
 			newVersionInfo = getIntent().getStringExtra("newVersionInfo");
@@ -69,18 +69,18 @@ public class UpdateDialogActivity extends BaseActivity {
 					+ "\n\n是否现在升级?", ok_event_is_download,
 					cancel_event_is_download);
 		} else if (dialog_type == 2) {
-			showDialog(VersionService.getID(this,"dialog_cancel_update"), ok_event_cancel_download,
+			showDialog(VersionService.getStringByName(this,"dialog_cancel_update"), ok_event_cancel_download,
 					cancel_event_cancel_download);
 			VersionService.instance.showDownloadingNotification(
-					VersionService.downloadCount);
+					VersionService.downloadPercent);
 		} else if (dialog_type == 3) {
-			showDialog(VersionService.getID(this,"dialog_download_version_fail"), ok_event_re_download,
+			showDialog(VersionService.getStringByName(this,"dialog_download_version_fail"), ok_event_re_download,
 					cancel_event_re_download);
 		} else if (dialog_type == 4) {
-			showDialog(VersionService.getID(this,"dialog_download_finish"), ok_event_install,
+			showDialog(VersionService.getStringByName(this,"dialog_download_finish"), ok_event_install,
 					ok_event_cancel_install);
 			VersionService.instance.showDownloadingNotification(
-					VersionService.downloadCount);
+					VersionService.downloadPercent);
 		}
 	}
 
@@ -134,7 +134,7 @@ public class UpdateDialogActivity extends BaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				LogUtil.d(TAG, "re download ");
 				dialog.dismiss();
-				VersionService.downloadCount = 0;
+				VersionService.downloadPercent = 0;
 				VersionService.restartDownloadNewVersion();
 				finish();
 			}
@@ -171,7 +171,7 @@ public class UpdateDialogActivity extends BaseActivity {
 				}
 				// 交给系统安装程序：7.0 起经 FileProvider 传 content URI
 				DownloadHelper.installApk(UpdateDialogActivity.this, localFile.getPath(),
-						VersionService.getID(UpdateDialogActivity.this, "app_name"));
+						VersionService.getStringByName(UpdateDialogActivity.this, "app_name"));
 			}
 		};
 		ok_event_cancel_install = new DialogInterface.OnClickListener() {
@@ -192,10 +192,10 @@ public class UpdateDialogActivity extends BaseActivity {
 			DialogInterface.OnClickListener ok_event,
 			DialogInterface.OnClickListener cancel_event) {
 		alertDialog = new AlertDialog.Builder(this)
-				.setTitle(VersionService.getID(this,"app_name"))
+				.setTitle(VersionService.getStringByName(this,"app_name"))
 				.setMessage(str)
-				.setPositiveButton(VersionService.getID(this,"dialog_btn_confirm"), ok_event)
-				.setNegativeButton(VersionService.getID(this,"dialog_btn_cancel"), cancel_event).create();
+				.setPositiveButton(VersionService.getStringByName(this,"dialog_btn_confirm"), ok_event)
+				.setNegativeButton(VersionService.getStringByName(this,"dialog_btn_cancel"), cancel_event).create();
 		alertDialog.setCanceledOnTouchOutside(false);
 		alertDialog.show();
 	}

@@ -135,9 +135,9 @@ public class VersionService extends Service implements ServiceHttpInterface{
 		mContext = this;
 		instance = this;
 
-		PATH_UPDATE = getSDCard(this);
+		PATH_UPDATE = getUpdatePath(this);
 		
-		appName=VersionService.getID(VersionService.this, "app_name");
+		appName=VersionService.getStringByName(VersionService.this, "app_name");
 		
 		notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		
@@ -146,12 +146,12 @@ public class VersionService extends Service implements ServiceHttpInterface{
 		Log.d(TAG, "checkUpdate 2");
 	}
 	
-	static String getID(Context c,String str){
+	static String getStringByName(Context c,String str){
 		int id =c.getResources().getIdentifier(str, "string", c.getPackageName());
 		return c.getResources().getString(id);
 	}
-	static String getSDCard(Context c){
-		return VersionService.PATH_SDCARD+getID(c, "update_file_path");
+	static String getUpdatePath(Context c){
+		return VersionService.PATH_SDCARD+getStringByName(c, "update_file_path");
 	}
 	
 	public void showDownloadingNotification(int percent)
@@ -213,9 +213,9 @@ public class VersionService extends Service implements ServiceHttpInterface{
 				newDownloadURL = o[3].toString();
 				//是否弹出提示框： 如果还没弹出提示消息框，就弹出；如果已经弹出了则不弹出
 				if(!is_notified){
-					showNotification(appName+VersionService.getID(VersionService.this, "notification_tickerText_version"),
-							appName+VersionService.getID(VersionService.this, "notification_contentTitle_version"), 
-							appName+VersionService.getID(VersionService.this, "notification_contentText_version"), 
+					showNotification(appName+VersionService.getStringByName(VersionService.this, "notification_tickerText_version"),
+							appName+VersionService.getStringByName(VersionService.this, "notification_contentTitle_version"), 
+							appName+VersionService.getStringByName(VersionService.this, "notification_contentText_version"), 
 							newVersionInfo,
 							o);
 					is_notified = true;
@@ -344,15 +344,15 @@ public class VersionService extends Service implements ServiceHttpInterface{
 		do_download = true;
 	}
 	
-	public static int downloadCount = 0;
+	public static int downloadPercent = 0;
 	
 	public static boolean isDownloading(){
 		return download_ing;
 	}
 	
 	public boolean downloadNewVersion(){
-		downloadCount = 0;
-		showDownloadingNotification(downloadCount);
+		downloadPercent = 0;
+		showDownloadingNotification(downloadPercent);
 		
 		boolean ret = false;
 		InputStream is = null;
@@ -399,9 +399,9 @@ public class VersionService extends Service implements ServiceHttpInterface{
 					download_size += length;
 					int temp2 = (int)(100L * download_size / file_size);
 					temp2 = temp2 - 5;
-					if(temp2 >= downloadCount){
-						downloadCount = downloadCount + 5;
-						showDownloadingNotification(downloadCount);
+					if(temp2 >= downloadPercent){
+						downloadPercent = downloadPercent + 5;
+						showDownloadingNotification(downloadPercent);
 					}
 					ret = true;
 				}

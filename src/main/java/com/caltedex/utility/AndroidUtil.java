@@ -20,7 +20,7 @@ public class AndroidUtil {
 	private static final String TAG = "AndroidUtil";
 
 	public static int getLoginType(Activity activity) {
-		return getIntMataData(activity, "LOGIN_TYPE");
+		return getIntMetaData(activity, "LOGIN_TYPE");
 	}
 
 	public static String getPackageName(Activity activity) {
@@ -28,7 +28,7 @@ public class AndroidUtil {
 	}
 
 	public static int getGameID(Activity activity) {
-		return getIntMataData(activity, "GAME_ID");
+		return getIntMetaData(activity, "GAME_ID");
 	}
 
 	public static String getVersionName(Activity activity) {
@@ -43,7 +43,7 @@ public class AndroidUtil {
 	/**
 	 * 本机第一个非回环 IPv4 地址, 没有时为 ""
 	 */
-	public static String getphoneIp() {
+	public static String getPhoneIp() {
 		try {
 			Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
 			while (interfaces != null && interfaces.hasMoreElements()) {
@@ -56,39 +56,39 @@ public class AndroidUtil {
 				}
 			}
 		} catch (Exception e) {
-			LogUtil.e(TAG, "getphoneIp " + e.getMessage());
+			LogUtil.e(TAG, "getPhoneIp " + e.getMessage());
 		}
 		return "";
 	}
 
 	public static String getChannelName(Context context) {
-		return getMataData(context, "CHANNEL_NAME");
+		return getMetaData(context, "CHANNEL_NAME");
 	}
 
 	public static int getChannelId(Activity activity) {
-		return getIntMataData(activity, "CHANNEL_ID");
+		return getIntMetaData(activity, "CHANNEL_ID");
 	}
 
 	public static int getAdPlatformId(Activity activity) {
-		return getIntMataData(activity, "AD_PLATFORM_ID");
+		return getIntMetaData(activity, "AD_PLATFORM_ID");
 	}
 
 	public static String getAdPlatformName(Activity activity) {
-		return getMataData(activity, "AD_PLATFORM_NAME");
+		return getMetaData(activity, "AD_PLATFORM_NAME");
 	}
 
 	public static int getGameFlag(Activity activity) {
-		return getIntMataData(activity, "GAME_FLAG");
+		return getIntMetaData(activity, "GAME_FLAG");
 	}
 
 	public static String getSdkName(Activity activity) {
-		return getMataData(activity, "SDK_NAME");
+		return getMetaData(activity, "SDK_NAME");
 	}
 
 	/**
 	 * manifest 元数据的字符串形式, 没有时为 null
 	 */
-	public static String getMataData(Context context, String key) {
+	public static String getMetaData(Context context, String key) {
 		Bundle metaData = getMetaDataBundle(context);
 		Object value = metaData == null ? null : metaData.get(key);
 		return value == null ? null : value.toString();
@@ -97,7 +97,7 @@ public class AndroidUtil {
 	/**
 	 * manifest 元数据的整数值, 没有时为 0
 	 */
-	public static int getIntMataData(Context context, String key) {
+	public static int getIntMetaData(Context context, String key) {
 		Bundle metaData = getMetaDataBundle(context);
 		return metaData == null ? 0 : metaData.getInt(key, 0);
 	}

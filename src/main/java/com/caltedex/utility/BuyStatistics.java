@@ -54,7 +54,7 @@ public class BuyStatistics {
 		Map<String,String> map = new HashMap<String, String>();
 		map.put("Order", order == null ? null : order.getOrderinfo());
 		map.put("Flag", flag);
-		map.put("UploadDate", getDataTime());
+		map.put("UploadDate", getDateTime());
 		// 请求步骤没有支付结果
 		if (response != null) {
 			map.put("ErrCode", "" + response.errCode);
@@ -89,7 +89,7 @@ public class BuyStatistics {
 		map.put("deviceToken", buary.getDeviceToken());
 		map.put("flagStatus", buary.getFlagStatus());
 		map.put("retResult", buary.getUploadDate());
-		map.put("uploadDate", getDataTime());
+		map.put("uploadDate", getDateTime());
 		JSONObject json = new JSONObject(map);
 		
 		LogUtil.i(TAG, json.toString());
@@ -169,8 +169,8 @@ public class BuyStatistics {
 		map.put("ChannelID", AndroidUtil.getChannelName(context));
 		map.put("GameVerID", AndroidUtil.getVersionName((Activity) context));
 		map.put("PhoneMac", machineCode);
-		map.put("ClientIP", AndroidUtil.getphoneIp());
-		map.put("UploadDate", getDataTime());
+		map.put("ClientIP", AndroidUtil.getPhoneIp());
+		map.put("UploadDate", getDateTime());
 		map.put("Flag", "Boot");
 		JSONObject json = new JSONObject(map);
 		
@@ -223,7 +223,7 @@ public class BuyStatistics {
 		Bundle extra = new Bundle();
 		
 		extra.putSerializable("tag", new TagBuary( uid,
-				 flagName,  deviceModel,  deviceToken,  flagStatus,getDataTime()));
+				 flagName,  deviceModel,  deviceToken,  flagStatus,getDateTime()));
 		intent.putExtra("data", extra);
 		return intent;
 	}
@@ -234,7 +234,7 @@ public class BuyStatistics {
 		
 	}
 	
-	private static String getDataTime() {
+	private static String getDateTime() {
 		
 		// A new formatter is created on every call because SimpleDateFormat is not thread-safe,
 		// and uploads run on several worker threads. It uses the device's default time zone.

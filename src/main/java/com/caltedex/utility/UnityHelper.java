@@ -206,7 +206,7 @@ public class UnityHelper {
     public static String getAndroidMataData(String key) {
         LogUtil.d(TAG, " getAndroidMataData " + key);
         // A null activity is passed through unchanged when none is current.
-        return AndroidUtil.getMataData(getActivity(), key);
+        return AndroidUtil.getMetaData(getActivity(), key);
     }
 
     /**
@@ -216,7 +216,7 @@ public class UnityHelper {
      */
     public static int getAndroidIntMataData(String key) {
         LogUtil.d(TAG, " getAndroidIntMataData " + key);
-        return AndroidUtil.getIntMataData(getActivity(), key);
+        return AndroidUtil.getIntMetaData(getActivity(), key);
     }
 
     /**
@@ -567,15 +567,15 @@ public class UnityHelper {
                 .TELEPHONY_SERVICE);
         // The operator string is matched by prefix. Any prefix not listed falls through to 1, so 0
         // is returned only when the string is null.
-        String IMSI = telephonyManager.getNetworkOperator();
-        if (IMSI == null) {
+        String networkOperator = telephonyManager.getNetworkOperator();
+        if (networkOperator == null) {
             return providersId;
         }
-        if (IMSI.startsWith("46000") || IMSI.startsWith("46002")) {
+        if (networkOperator.startsWith("46000") || networkOperator.startsWith("46002")) {
             providersId = 1;
-        } else if (IMSI.startsWith("46001")) {
+        } else if (networkOperator.startsWith("46001")) {
             providersId = 2;
-        } else if (IMSI.startsWith("46003")) {
+        } else if (networkOperator.startsWith("46003")) {
             providersId = 3;
         } else {
             providersId = 1;
@@ -849,7 +849,7 @@ public class UnityHelper {
      */
     public static void SetQsGameParments(String urlpre, String appname, String appid, String key, String version) {
         // Only stores the parameters in DownloadHelper. Nothing is downloaded here.
-        DownloadHelper.SetPartment(urlpre, appname, appid, key, version);
+        DownloadHelper.setParameters(urlpre, appname, appid, key, version);
     }
 
 

@@ -30,7 +30,7 @@ public class YmnSupport {
      */
     public static String getAppidAndPackageid() {
         Context context = AppActivity.mactivity;
-        String appid = AndroidUtil.getMataData(context, META_APPID);
+        String appid = AndroidUtil.getMetaData(context, META_APPID);
         return (appid == null ? "" : appid) + "|" + context.getPackageName();
     }
 
