@@ -63,7 +63,7 @@ public class MyApplication extends Application {
             new LoginDialogWrapper().show(this, identifyResponse);
         } else {
             notifier.updateLoginNotification(user);
-            notifier.setReportNotification();
+            notifier.showReportNotification();
         }
     }
 }

@@ -43,7 +43,7 @@ public class LoginDialog extends QuataDexDialog implements LoginDialogInterface,
 	@Override
 	public void dismiss() {
 		Notifier.getInstance(getContext()).updateLoginNotification();
-		Notifier.getInstance(getContext()).setReportNotification();
+		Notifier.getInstance(getContext()).showReportNotification();
 		Notifier.getInstance(getContext()).showUpdateNotification();
 		super.dismiss();
 		// Needs identifyResponse to have been set through setIdentifyResponse.

@@ -41,7 +41,7 @@ public class LoginDialogPasswordAuthView extends FrameLayout implements
 
 	private static final String EMAIL_KEY = "email";
 	private static final String PASSWORD_KEY = "password";
-	private static final String EMIAL_FOCUS_KEY = "email_focus";
+	private static final String EMAIL_FOCUS_KEY = "email_focus";
 	private static final String PASSWORD_FOCUS_KEY = "password_focus";
 	private static final String ERROR_KEY = "error";
 
@@ -138,7 +138,7 @@ public class LoginDialogPasswordAuthView extends FrameLayout implements
 		emailEditText.onRestoreInstanceState(lastBundle.getParcelable(EMAIL_KEY));
 		passwordEditText.onRestoreInstanceState(lastBundle
 				.getParcelable(PASSWORD_KEY));
-		if (lastBundle.getBoolean(EMIAL_FOCUS_KEY)) {
+		if (lastBundle.getBoolean(EMAIL_FOCUS_KEY)) {
 			emailEditText.requestFocus();
 		}
 		// If both focus flags are set, the password field ends up focused because it asks last.
@@ -158,7 +158,7 @@ public class LoginDialogPasswordAuthView extends FrameLayout implements
 		Bundle bundle = new Bundle();
 		bundle.putParcelable(EMAIL_KEY, emailEditText.onSaveInstanceState());
 		bundle.putParcelable(PASSWORD_KEY, passwordEditText.onSaveInstanceState());
-		bundle.putBoolean(EMIAL_FOCUS_KEY, emailEditText.hasFocus());
+		bundle.putBoolean(EMAIL_FOCUS_KEY, emailEditText.hasFocus());
 		bundle.putBoolean(PASSWORD_FOCUS_KEY, passwordEditText.hasFocus());
 		bundle.putInt(ERROR_KEY, errorTextId);
 		bundle.putInt(ERROR_BOX, errorContainer.getVisibility());

@@ -27,9 +27,9 @@ import com.quatadex.android.util.monitor.WindowManagerWrapper;
 @SuppressLint("ViewConstructor")
 public class QuataDexDialog extends FrameLayout implements ActivityLifecycleMonitorInterface.CallbackListener {
 
-    public QuataDexDialog(Context context, int object) {
+    public QuataDexDialog(Context context, int layoutResId) {
         super(context);
-        resId = object;
+        resId = layoutResId;
         handler = new Handler();
         this.application = (Application) context.getApplicationContext();
         windowManager = (WindowManager) application

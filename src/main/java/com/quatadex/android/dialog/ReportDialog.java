@@ -40,7 +40,7 @@ public class ReportDialog extends QuataDexDialog implements
         // Notifications come back only when the dialog closes without bug or feedback being
         // chosen. Those paths clear showNotification before calling dismiss.
         if (showNotification) {
-            Notifier.getInstance(getContext()).setReportNotification();
+            Notifier.getInstance(getContext()).showReportNotification();
 
             Notifier.getInstance(getContext()).updateLoginNotification();
 

@@ -23,11 +23,11 @@ class SelectCycleClickListener implements View.OnClickListener {
             // This first parse only validates. Empty or non-numeric text throws before anything is
             // written, and the catch shows the toast; exceptions from the session writes show the
             // same toast.
-            Integer.parseInt(dialog.etxEmail.getText().toString());
+            Integer.parseInt(dialog.etxCycleNumber.getText().toString());
 
             // For example, "42" becomes TestCycle(42, "") with an empty name.
             MyApplication.mClient.getActiveSession().getSessionInfo()
-                    .setTestCycle(new TestCycle(Integer.parseInt(dialog.etxEmail.getText().toString()), ""));
+                    .setTestCycle(new TestCycle(Integer.parseInt(dialog.etxCycleNumber.getText().toString()), ""));
 
             MyApplication.mClient.getActiveSession().getStorage()
                     .updateSessionInfo(MyApplication.mClient.getActiveSession().getSessionInfo());

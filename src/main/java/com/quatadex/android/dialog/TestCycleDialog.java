@@ -33,8 +33,8 @@ public class TestCycleDialog extends QuataDexDialog {
      * Child indexes into the flipper; they must match the child order inside the
      * quatadex_testcycles layout.
      */
-    private static final int QUICK_LOGIN = 0;
-    private static final int MANUAL_LOGIN = 1;
+    private static final int QUICK_CYCLES_PAGE = 0;
+    private static final int MANUAL_CYCLE_PAGE = 1;
     private static final String STATE_CYCLES = "state_cycles";
 
     // Dialog-box IDs
@@ -44,14 +44,14 @@ public class TestCycleDialog extends QuataDexDialog {
     static final String TAG = TestCycleDialog.class.getSimpleName();
     AppInfo appInfo = MyApplication.appInfo;
     private ViewFlipper flipper;
-    private ListView usersList;
-    private Button loginButton;
+    private ListView cyclesList;
+    private Button selectCycleButton;
     private TextView txvAppVersion;
-    EditText etxEmail;
+    EditText etxCycleNumber;
 
-    private final View.OnClickListener loginButtonListener = new SelectCycleClickListener(this);
+    private final View.OnClickListener selectCycleButtonListener = new SelectCycleClickListener(this);
 
-    private final AdapterView.OnItemClickListener usersListItemClickListener = new TestCycleItemClickListener(
+    private final AdapterView.OnItemClickListener cyclesListItemClickListener = new TestCycleItemClickListener(
             this);
 
     private boolean quickCycles;
@@ -70,7 +70,7 @@ public class TestCycleDialog extends QuataDexDialog {
      */
     private void bindEvents() {
 
-        loginButton.setOnClickListener(loginButtonListener);
+        selectCycleButton.setOnClickListener(selectCycleButtonListener);
 
     }
 
@@ -152,10 +152,10 @@ public class TestCycleDialog extends QuataDexDialog {
         // Views are looked up on every show, because a rotation rebuilds the tree through
         // attachViews before calling show again.
         this.flipper = (ViewFlipper) findViewById(R.id.quatadex_test_cycles_layouts_flipper);
-        this.usersList = (ListView) findViewById(R.id.quatadex_testcycles_users_list);
+        this.cyclesList = (ListView) findViewById(R.id.quatadex_testcycles_users_list);
         this.txvAppVersion = (TextView) findViewById(R.id.quatadex_login_app_version);
-        this.etxEmail = (EditText) findViewById(R.id.quatadex_test_cycles_manual_edit);
-        this.loginButton = (Button) findViewById(R.id.quatadex_test_cycles_select_cycle_btn);
+        this.etxCycleNumber = (EditText) findViewById(R.id.quatadex_test_cycles_manual_edit);
+        this.selectCycleButton = (Button) findViewById(R.id.quatadex_test_cycles_select_cycle_btn);
 
         // setupControls reads appInfo, which must be set before show() is called.
         setupControls();
@@ -167,14 +167,14 @@ public class TestCycleDialog extends QuataDexDialog {
             TestCycleListAdapter adapter = new TestCycleListAdapter(getContext(),
                     this.testCycles);
 
-            usersList.setAdapter(adapter);
+            cyclesList.setAdapter(adapter);
 
-            usersList
-                    .setOnItemClickListener(usersListItemClickListener);
+            cyclesList
+                    .setOnItemClickListener(cyclesListItemClickListener);
 
-            flipper.setDisplayedChild(QUICK_LOGIN);
+            flipper.setDisplayedChild(QUICK_CYCLES_PAGE);
         } else {
-            flipper.setDisplayedChild(MANUAL_LOGIN);
+            flipper.setDisplayedChild(MANUAL_CYCLE_PAGE);
         }
     }
 

@@ -56,12 +56,12 @@ public class WelcomeDialog extends QuataDexDialog implements
      * is a SpannableString, even one with no links; any other text is left as is and gives false.
      */
     static boolean fixTextView(TextView tv) {
-        boolean spans = false;
+        boolean isSpannable = false;
         if (tv.getText() instanceof SpannableString) {
             SpannableString spannable = (SpannableString) tv.getText();
-            URLSpan[] spans2 = spannable.getSpans(0, spannable.length(),
+            URLSpan[] urlSpans = spannable.getSpans(0, spannable.length(),
                     URLSpan.class);
-            for (URLSpan urlSpan : spans2) {
+            for (URLSpan urlSpan : urlSpans) {
                 int start = spannable.getSpanStart(urlSpan);
                 int end = spannable.getSpanEnd(urlSpan);
                 // Removed before the new span is set, so each range keeps a single link span.
@@ -69,9 +69,9 @@ public class WelcomeDialog extends QuataDexDialog implements
                 urlSpan = new BrowserUrlSpan(urlSpan.getURL());
                 spannable.setSpan(urlSpan, start, end, 0);
             }
-            spans = true;
+            isSpannable = true;
         }
-        return spans;
+        return isSpannable;
     }
 
     @Override

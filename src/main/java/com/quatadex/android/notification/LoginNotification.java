@@ -113,14 +113,14 @@ public class LoginNotification extends BaseNotification {
      * in update.
      */
     public void show() {
-        final Notification autoLoginNotification = new Notification(SystemMy.getApplicationIconId(mContext), null, System.currentTimeMillis());
+        final Notification loginNotification = new Notification(SystemMy.getApplicationIconId(mContext), null, System.currentTimeMillis());
         CharSequence contentTitle = appInfo.getFullName();
         CharSequence contentText = mContext.getString(R.string.quatadex_notification_text_login);
-        autoLoginNotification.tickerText = contentText;
-        autoLoginNotification.setLatestEventInfo(mContext, contentTitle, contentText, getNullAction());
+        loginNotification.tickerText = contentText;
+        loginNotification.setLatestEventInfo(mContext, contentTitle, contentText, getNullAction());
 
-        this.lastNotification = autoLoginNotification;
-        notificationManager.notify(ID, autoLoginNotification);
+        this.lastNotification = loginNotification;
+        notificationManager.notify(ID, loginNotification);
 
         mActivityLifecycleMonitor.register(this);
     }

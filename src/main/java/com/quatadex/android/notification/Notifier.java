@@ -58,7 +58,7 @@ public class Notifier {
         reportNotification.hide();
     }
 
-    public void setReportNotification() {
+    public void showReportNotification() {
         reportNotification.show();
     }
 

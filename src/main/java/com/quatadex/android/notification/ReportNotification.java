@@ -42,13 +42,13 @@ public class ReportNotification extends BaseNotification {
     }
 
     private PendingIntent getReportProblemAction() {
-        Intent shakeIntent = new Intent(ReportNotification.PROBLEM_ACTION);
+        Intent reportIntent = new Intent(ReportNotification.PROBLEM_ACTION);
         // This category must match the one added to the filter in attachNotification, or the
         // broadcast is not delivered to this receiver.
-        shakeIntent.addCategory(mContext.getPackageName());
+        reportIntent.addCategory(mContext.getPackageName());
         int flags = 0;
         // With no flags, an existing PendingIntent for the same intent is reused as it is.
-        return PendingIntent.getBroadcast(mContext, 0, shakeIntent, flags);
+        return PendingIntent.getBroadcast(mContext, 0, reportIntent, flags);
     }
 
     /**

@@ -139,13 +139,13 @@ public class FeedbackActivity extends ReportActivity implements RatingBar.OnRati
     /* *************************************  RATING LISTENER */
 
     @Override
-    public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+    public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
         // Fractional ratings are truncated, e.g. 3.5 is stored as 3.
-        Report.getInstance().rating = (int) v;
+        Report.getInstance().rating = (int) rating;
     }
 
     @Override
-    public void refresh(String msg) {
+    public void refresh(String path) {
         // Widget updates are posted to the UI thread.
         this.runOnUiThread(new FeedbackRefreshRunnable(this));
     }

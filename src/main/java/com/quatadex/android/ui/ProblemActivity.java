@@ -47,7 +47,7 @@ public class ProblemActivity extends ReportActivity {
         // Read only here, so a cycle change while the screen is open is not shown.
         testCycle = MyApplication.mClient.getActiveSession().getSessionInfo().getTestCycle();
 
-        // Restores the draft text kept by onNextClicked; description must be non-null or length()
+        // Restores the draft text kept by onAddScreenshotClicked; description must be non-null or length()
         // throws.
         descriptionEditText.setText(Report.getInstance().description);
         descriptionEditText.setSelection(Report.getInstance().description.length());
@@ -104,13 +104,13 @@ public class ProblemActivity extends ReportActivity {
     public void onClick(View v) {
         super.onClick(v);
         if (v.getId() == R.id.quatadex_report_add_screenshot) {
-            onNextClicked();
+            onAddScreenshotClicked();
         }
     }
 
     /* *************************************  BUTTON CALLBACKS */
 
-    void onNextClicked() {
+    void onAddScreenshotClicked() {
         // Adding a screenshot means closing this screen and shaking again; the draft text is saved
         // in the report so onCreate can restore it.
         Toast.makeText(getApplicationContext(), R.string.quatadex_shake_for_next_screenshot, Toast.LENGTH_LONG).show();
@@ -153,7 +153,7 @@ public class ProblemActivity extends ReportActivity {
     /* *************************************  ACTIVITY REFRESH */
 
     @Override
-    public void refresh(String msg) {
+    public void refresh(String path) {
         // Widget updates are posted to the UI thread.
         this.runOnUiThread(new ProblemRefreshRunnable(this));
     }

@@ -76,7 +76,7 @@ public abstract class ReportActivity extends Activity implements View.OnClickLis
         ShakeDetector.getInstance(getApplicationContext()).unlock();
         ShakeDetector.getInstance(getApplicationContext()).enable();
         // Notifications cleared in onCreate are set up again once the screen closes.
-        Notifier.getInstance(getApplicationContext()).setReportNotification();
+        Notifier.getInstance(getApplicationContext()).showReportNotification();
         Notifier.getInstance(getApplicationContext()).updateLoginNotification();
         Notifier.getInstance(getApplicationContext()).showUpdateNotification();
     }

@@ -65,12 +65,12 @@ public class ScreenshotEditorActivity extends Activity implements View.OnClickLi
      * non-Activity context. If the activity is not declared in the manifest, the error is logged
      * and shown as a toast instead of crashing.
      */
-    public static void startActivity(Context context, String screenshot, String oLay, boolean edit, Protocol.MC.MessageType msgType) {
+    public static void startActivity(Context context, String screenshot, String overlay, boolean edit, Protocol.MC.MessageType msgType) {
 
         Intent startIntent = new Intent(context, ActivityWrapper.getScreenshotEditorActivityClass(context));
 
         startIntent.putExtra(SCREENSHOT, screenshot);
-        startIntent.putExtra(OVERLAY, oLay);
+        startIntent.putExtra(OVERLAY, overlay);
         startIntent.putExtra(EDIT, edit);
         startIntent.putExtra("msgtype", msgType.toString());
 
@@ -116,7 +116,7 @@ public class ScreenshotEditorActivity extends Activity implements View.OnClickLi
 
             setContentView(overlayLayout.getContentView());
             refresh(screenshotPath);
-            overlayLayout.saveOverlay.setOnClickListener(this);
+            overlayLayout.reportButton.setOnClickListener(this);
 
             overlayLayout.deleteButton.setOnClickListener(this);
         }
@@ -199,8 +199,8 @@ public class ScreenshotEditorActivity extends Activity implements View.OnClickLi
      * runOnUiThread runs at once on the main thread and otherwise posts.
      */
     @Override
-    public void refresh(String overlayPath) {
-        overlayLayout.setBitmaps(this.overlayPath, overlayPath);
+    public void refresh(String path) {
+        overlayLayout.setBitmaps(this.overlayPath, path);
         runOnUiThread(new EditorOrientationRunnable(this));
     }
 
@@ -221,7 +221,7 @@ public class ScreenshotEditorActivity extends Activity implements View.OnClickLi
     public void onClick(View v) {
         if (overlayLayout.deleteButton == v) {
             showQuitDialog();
-        } else if (overlayLayout.saveOverlay == v) {
+        } else if (overlayLayout.reportButton == v) {
             this.sendReport();
         }
 

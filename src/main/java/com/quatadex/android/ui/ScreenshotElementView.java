@@ -76,8 +76,8 @@ public class ScreenshotElementView extends LinearLayout implements View.OnClickL
     /**
      * true makes the next button visible; false removes it from layout.
      */
-    public void hideNext(boolean hide) {
-        nextScreenshotBtn.setVisibility(hide ? View.VISIBLE : View.GONE);
+    public void showNext(boolean show) {
+        nextScreenshotBtn.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     /**

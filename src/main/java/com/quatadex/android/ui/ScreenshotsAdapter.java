@@ -50,7 +50,7 @@ public class ScreenshotsAdapter extends BaseAdapter {
         ssv.setOnLongClickListener(new ScreenshotLongClickListener(problemActivity, report.reportItems.get(position).screenshotPath));
         // Passes true for every row except the last. Example: with 3 items, rows 0 and 1 get true
         // and row 2 gets false.
-        ssv.hideNext(position != getCount() - 1);
+        ssv.showNext(position != getCount() - 1);
         return ssv;
     }
 }

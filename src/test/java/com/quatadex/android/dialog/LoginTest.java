@@ -199,11 +199,11 @@ public class LoginTest extends QuataDexTestBase {
 
         TestCycleDialog manual = new TestCycleDialog(app, null);
         manual.show();
-        manual.etxEmail.setText("abc");
+        manual.etxCycleNumber.setText("abc");
         manual.findViewById(R.id.quatadex_test_cycles_select_cycle_btn).performClick();
         assertEquals("please select test cycle", ShadowToast.getTextOfLatestToast());
         assertSame(manual, shown(TestCycleDialog.class));
-        manual.etxEmail.setText("42");
+        manual.etxCycleNumber.setText("42");
         manual.findViewById(R.id.quatadex_test_cycles_select_cycle_btn).performClick();
         assertEquals(new TestCycle(42, ""), session().getTestCycle());
 

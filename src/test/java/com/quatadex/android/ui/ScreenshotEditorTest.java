@@ -50,7 +50,7 @@ public class ScreenshotEditorTest extends SignedInTest {
 
     void hint(ScreenshotEditorActivity e, FeedbackOverlayLayout l, int text) {
         l.popupWindow.dismiss();
-        l.saveOverlay.performClick();
+        l.reportButton.performClick();
         assertTrue(l.popupWindow.isShowing());
         assertEquals(e.getString(text), ShadowToast.getTextOfLatestToast());
     }
@@ -80,7 +80,7 @@ public class ScreenshotEditorTest extends SignedInTest {
         hint(e, l, R.string.quatadex_report_contact_hint);
         l.contactEt.setText("138-0013-8000");
         l.popupWindow.dismiss();
-        l.saveOverlay.performClick();
+        l.reportButton.performClick();
 
         JSONObject m = received(1);
         assertEquals("PROBLEM", m.getString("type"));

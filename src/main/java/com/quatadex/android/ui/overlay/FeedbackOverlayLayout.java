@@ -125,7 +125,7 @@ public class FeedbackOverlayLayout extends OverlayLayout {
 		clearIBtn = (ImageButton) content.findViewById(R.id.quatadex_feedback_overlay_eraser);
 		clearIBtn.setOnClickListener(this);
 
-		saveOverlay = content.findViewById(R.id.quatadex_feedback_overlay_report);
+		reportButton = content.findViewById(R.id.quatadex_feedback_overlay_report);
 		deleteButton = content.findViewById(R.id.quatadex_feedback_overlay_cancel);
 		// The popup is built here, so the text fields exist as soon as the constructor returns and
 		// the getters can read them.

@@ -25,7 +25,7 @@ public class OverlayLayout extends SimpleOnGestureListener implements View.OnCli
 
 	public View header;
 	public View toolbar;
-	public View saveOverlay;
+	public View reportButton;
 	public View deleteButton;
 
 	public View pen;
@@ -66,7 +66,7 @@ public class OverlayLayout extends SimpleOnGestureListener implements View.OnCli
 		currentTool = Tool.PEN;
 		spray = content.findViewById(R.id.quatadex_overlay_spray);
 		spray.setOnClickListener(this);
-		saveOverlay = content.findViewById(R.id.quatadex_overlay_go_report);
+		reportButton = content.findViewById(R.id.quatadex_overlay_go_report);
 		deleteButton = content.findViewById(R.id.quatadex_overlay_delete_screenshot);
 		uiHandler = new Handler(Looper.getMainLooper());
 	}
@@ -151,7 +151,7 @@ public class OverlayLayout extends SimpleOnGestureListener implements View.OnCli
 		return false;
 	}
 
-	public boolean onFlingonSingleTapUp(MotionEvent e) {
+	public boolean toggleBars(MotionEvent e) {
 		// Animate opacity and visibility
 		if (header.getVisibility() == View.GONE) {
 			Context context = getContentView().getContext();

@@ -48,17 +48,17 @@ public class OverlayView extends View {
 
 	public OverlayView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		_constructor(context);
+		init(context);
 	}
 	public OverlayView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		_constructor(context);
+		init(context);
 	}
 	public OverlayView(Context c) {
 		super(c);
-		_constructor(c);
+		init(c);
 	}
-	private void _constructor(Context context) {
+	private void init(Context context) {
 		// A 5x5 tile that is refilled with grey noise for every spray stamp.
 		noiseBitmap = Bitmap.createBitmap(5, 5, Bitmap.Config.ARGB_8888);
 		path = new Path();
