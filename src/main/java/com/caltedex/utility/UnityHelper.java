@@ -768,9 +768,9 @@ public class UnityHelper {
     /**
      * android 更新
      */
-    public static void updateApp(String url, String filename) {
+    public static void updateApp(String url, String version) {
         // The current activity is passed in as the context for the download.
-        DownloadHelper.updateApp(url, filename, getActivity());
+        DownloadHelper.updateApp(url, version, getActivity());
     }
 
 

@@ -302,7 +302,7 @@ public class WXShare
 	}
 
 	// 分享图片
-	public void sharePhoto(Activity activity, int platform, byte[] icon,
+	public void sharePhoto(Activity activity, int platform, byte[] imageData,
 			String content) {
 		
 		this.activity = activity;
@@ -311,9 +311,9 @@ public class WXShare
 		case 2:
 		case 1: {
 
-			// An empty array gives a null bitmap here, and getWidth below then throws. icon must
+			// An empty array gives a null bitmap here, and getWidth below then throws. imageData must
 			// be non-empty.
-			Bitmap bitmap = bytes2Bitmap(icon);
+			Bitmap bitmap = bytes2Bitmap(imageData);
 			WXImageObject imageObject = new WXImageObject(bitmap);
 
 			WXMediaMessage msg = new WXMediaMessage();
@@ -563,15 +563,15 @@ public class WXShare
     
     /**
      * 实现混合颜色的单色块的计算(红、绿和蓝颜色通道)
-     * @param SrcColor 某个颜色通道的色彩成分
+     * @param srcColor 某个颜色通道的色彩成分
      * @param alpha 当前颜色的alpha值
      * @return 计算结果
      */
-    private static int getSingleMixtureWhite(int SrcColor, int alpha) {
+    private static int getSingleMixtureWhite(int srcColor, int alpha) {
         // This blends the channel over white: c * a / 255 + (255 - a). With c = 0 and a = 128 it
         // gives 0 + 127 = 127. a = 0 gives 255, and a = 255 leaves c unchanged. For inputs from 0
         // to 255 the sum never exceeds 255.
-        int whiteTemp = SrcColor * alpha / 255 + 255 - alpha;
+        int whiteTemp = srcColor * alpha / 255 + 255 - alpha;
         return whiteTemp > 255 ? 255 : whiteTemp;
     }
     
