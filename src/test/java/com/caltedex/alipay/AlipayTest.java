@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** A7: the game's Alipay call runs PayTask off the main thread and hands its answer back. */
+/** The game's Alipay call runs PayTask off the main thread and hands its answer back. */
 @RunWith(RobolectricTestRunner.class)
 public class AlipayTest {
 

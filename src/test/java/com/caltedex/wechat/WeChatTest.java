@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
-/** A5 login, A6 pay, A8 share: the game's calls through the real opensdk; the test plays WeChat. */
+/** Login, pay and share: the game's calls through the real opensdk; the test plays WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatTest {
 	private final Application app = RuntimeEnvironment.getApplication();

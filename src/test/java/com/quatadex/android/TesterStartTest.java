@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class TesterStartTest extends QuataDexTestBase {
     static final int LOGIN = 352538, REPORT = 411567, UPDATE = 674151;
 
-    /** Q1: the start identifies; quick list (avatars load), or notifications when signed in (password form: LoginTest). */
+    /** The start identifies; quick list (avatars load), or notifications when signed in (password form: LoginTest). */
     @Test
     public void startShowsLoginOrNotifications() throws Exception {
         foreground();
@@ -64,7 +64,7 @@ public class TesterStartTest extends QuataDexTestBase {
         }
     }
 
-    /** Q5: login, report and update notifications; taps; gone in background, back in foreground. */
+    /** Login, report and update notifications; taps; gone in background, back in foreground. */
     @Test
     public void notificationsFollowLoginTapsAndBackground() throws Exception {
         ActivityController<Activity> activity = foreground();

@@ -48,7 +48,7 @@ public class LoginTest extends QuataDexTestBase {
         return MyApplication.mClient.getActiveSession().getSessionInfo();
     }
 
-    /** Q1, Q2, Q4: password form (app version) from the start: both fields, error box, kept in background, welcome once. */
+    /** Password form (app version) from the start: both fields, error box, kept in background, welcome once. */
     @Test
     public void passwordLoginAndWelcome() throws Exception {
         ActivityController<Activity> activity = foreground();
@@ -125,7 +125,7 @@ public class LoginTest extends QuataDexTestBase {
         assertNotNull(shown(WelcomeDialog.class));
     }
 
-    /** Q2: back with nobody signed in ends the app; quick login, default user, anonymous login. */
+    /** Back with nobody signed in ends the app; quick login, default user, anonymous login. */
     @Test
     public void quickDefaultAndAnonymousLogin() throws Exception {
         foreground();
@@ -158,7 +158,7 @@ public class LoginTest extends QuataDexTestBase {
         assertEquals(View.GONE, form.findViewById(R.id.quatadex_login_btn_anon_login).getVisibility());
     }
 
-    /** Q3: the beta dialog's passcode reset goes to the identify endpoint; toasts tell the result. */
+    /** The beta dialog's passcode reset goes to the identify endpoint; toasts tell the result. */
     @Test
     public void betaPasscodeReset() throws Exception {
         foreground();
@@ -185,7 +185,7 @@ public class LoginTest extends QuataDexTestBase {
         assertSame(beta, shown(BetaPasswordLoginDialog.class));
     }
 
-    /** Q10: a tapped cycle or a typed number is stored and kept across starts; text refused; back stores -1. */
+    /** A tapped cycle or a typed number is stored and kept across starts; text refused; back stores -1. */
     @Test
     public void testCycleChoice() throws Exception {
         foreground();
@@ -215,7 +215,7 @@ public class LoginTest extends QuataDexTestBase {
         assertEquals(TestCycle.getDefault(), session().getTestCycle());
     }
 
-    /** Q11, Q12: disabled build blocks back and outside taps, its button ends the app; alert parts; fonts; rating clamp. */
+    /** Disabled build blocks back and outside taps, its button ends the app; alert parts; fonts; rating clamp. */
     @Test
     public void disabledBuildAlertFontsAndRating() throws Exception {
         foreground();

@@ -115,7 +115,7 @@ abstract class SignedInTest extends QuataDexTestBase {
 @RunWith(RobolectricTestRunner.class)
 public class ReportFlowTest extends SignedInTest {
 
-    /** Q6: notification tap and shake open the chooser; info replays the welcome; bug takes a screenshot. */
+    /** Notification tap and shake open the chooser; info replays the welcome; bug takes a screenshot. */
     @Test
     public void notificationAndShakeOpenTheChooser() throws Exception {
         notifications().getNotification(ReportNotification.ID).contentIntent.send();
@@ -136,7 +136,7 @@ public class ReportFlowTest extends SignedInTest {
         assertNull(shown(ReportDialog.class));
     }
 
-    /** Q7: message, second screenshot, delete, send; 5 hide the add button; back drops the draft. */
+    /** Message, second screenshot, delete, send; 5 hide the add button; back drops the draft. */
     @Test
     public void problemReport() throws Exception {
         MyApplication.mClient.getActiveSession().getSessionInfo().setTestCycle(new TestCycle(7, "Sprint 7"));
@@ -185,7 +185,7 @@ public class ReportFlowTest extends SignedInTest {
         assertEquals(sent + 1, server.messages.size());
     }
 
-    /** Q8: a touched star rates; 10 characters and a rating are needed; the screenshot goes only when ticked. */
+    /** A touched star rates; 10 characters and a rating are needed; the screenshot goes only when ticked. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void feedbackNeedsTextAndRating() throws Exception {

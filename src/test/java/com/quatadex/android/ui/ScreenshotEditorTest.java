@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-/** Q9: the screenshot editor, opened from a screenshot of the problem screen. */
+/** The screenshot editor, opened from a screenshot of the problem screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotEditorTest extends SignedInTest {
 
