@@ -146,8 +146,8 @@ public class VersionService extends Service implements ServiceHttpInterface{
 		Log.d(TAG, "checkUpdate 2");
 	}
 	
-	static String getStringByName(Context c,String str){
-		int id =c.getResources().getIdentifier(str, "string", c.getPackageName());
+	static String getStringByName(Context c,String name){
+		int id =c.getResources().getIdentifier(name, "string", c.getPackageName());
 		return c.getResources().getString(id);
 	}
 	static String getUpdatePath(Context c){
